@@ -1,0 +1,11 @@
+package com.dalmefen.retrogames
+
+/** In-memory [Storage]. */
+class MemoryStorage : Storage {
+    /**
+     * Values live only as long as this instance.
+     */
+    private val values = mutableMapOf<String, String>()
+    override fun read(key: String): String? = values[key]
+    override fun write(key: String, value: String) { values[key] = value }
+}
