@@ -225,15 +225,15 @@ class ArcadeView(
         sound.setOnLoadCompleteListener { _, sample, status ->
             if (status == 0) loadedEffects += sample else Log.e("RetroGamesAudio", "Effect $sample failed to load: $status")
         }
-        effectIds(shell.id).forEach { effect ->
+        shell.id.effectIds().forEach { effect ->
             try {
-                context.assets.openFd(effectAsset(shell.id, effect)).use {
+                context.assets.openFd(shell.id.effectAsset(effect)).use {
                     // load returns a sample id at once, so it is stored before loading finishes;
                     // playEffect checks loadedEffects before using it.
                     effects[effect] = sound.load(it, 1)
                 }
             } catch (error: Exception) {
-                Log.e("RetroGamesAudio", "Cannot load ${effectAsset(shell.id, effect)}", error)
+                Log.e("RetroGamesAudio", "Cannot load ${shell.id.effectAsset(effect)}", error)
             }
         }
     }
@@ -275,7 +275,7 @@ class ArcadeView(
                             loop.close()
                             fadingPcmEffects.remove(loop)
                         } else {
-                            loop.setVolume(effectGain(shell.id, event.effect) * remaining.toFloat())
+                            loop.setVolume(shell.id.effectGain(event.effect) * remaining.toFloat())
                             postDelayed(release, 16L)
                         }
                     }
@@ -291,7 +291,7 @@ class ArcadeView(
                 // With fadeFrames 0 the stream stops at once; otherwise ReleasingEffect is
                 // registered under the stream id before its first run.
                 if (event.fadeFrames == 0) sound.stop(it) else {
-                    ReleasingEffect(it, event.effect, event.fadeFrames, effectGain(shell.id, event.effect))
+                    ReleasingEffect(it, event.effect, event.fadeFrames, shell.id.effectGain(event.effect))
                         .also { release -> fadingEffects[it] = release }.run()
                 }
             }
@@ -306,10 +306,10 @@ class ArcadeView(
             runCatching {
                 PcmEffectLoop.open(
                     context.assets,
-                    effectAsset(shell.id, event.effect),
+                    shell.id.effectAsset(event.effect),
                     event.loopStartSeconds,
                     event.rate,
-                    effectGain(shell.id, event.effect)
+                    shell.id.effectGain(event.effect)
                 )
             }.onSuccess {
                 pcmEffectLoops[event.effect] = it
@@ -321,7 +321,7 @@ class ArcadeView(
         // Effects whose load failed or has not finished are skipped without sound.
         val id = effects[event.effect] ?: return
         if (!loadedEffects.contains(id)) return
-        val gain = effectGain(shell.id, event.effect)
+        val gain = shell.id.effectGain(event.effect)
         // Stops the previous stream of an exclusive effect first, so only one instance plays at a
         // time.
         if (event.exclusive) exclusiveEffects.remove(event.effect)?.let(sound::stop)
@@ -341,7 +341,7 @@ class ArcadeView(
     private fun updateViewport() {
         if (width == 0 || height == 0) return
         shell.setRoundDisplay(resources.configuration.isScreenRound)
-        scale = shell.presentationScale(width, height)
+        scale = shell.presentationScale(width.toFloat(), height.toFloat())
         logicalH = height / scale
         logicalW = width / scale
         left = 0f
@@ -838,7 +838,7 @@ class ArcadeView(
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (event.actionMasked == MotionEvent.ACTION_DOWN &&
-            shell.reservesWearDrag(event.x, event.y, width, height, resources.configuration.isScreenRound)
+            shell.reservesWearDrag(event.x, event.y, width.toFloat(), height.toFloat(), resources.configuration.isScreenRound)
         ) parent?.requestDisallowInterceptTouchEvent(true)
         // Turns pixels into logical units: x 540 at scale 2.7 is 200.
         fun point(index: Int) =

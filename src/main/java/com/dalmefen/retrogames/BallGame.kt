@@ -316,7 +316,7 @@ class BallGame(
                     else -> 0
                 },
                 kind = target.kind,
-                angle = target.rotation,
+                rotation = target.rotation,
                 x = target.x,
                 y = target.y,
             )?.let { OriginalBallRender.draw(p, it) }
@@ -326,7 +326,7 @@ class BallGame(
             OriginalBallRender.player(
                 state = player.state,
                 jumpTicks = player.jumpTicks,
-                ticks = playerTicks,
+                stateTicks = playerTicks,
                 receiveAngle = player.receiveAngle,
                 x = player.x,
                 y = player.y,

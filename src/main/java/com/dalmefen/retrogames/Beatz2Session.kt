@@ -151,7 +151,7 @@ class Beatz2Session(
                     extreme = OriginalBeatz2Timing.compile(transport.song, true)
                     judgment = OriginalBeatz2Input(chart.notes)
                     clock = 0.0
-                    setScore(0)
+                    score = 0
                     reaction = ""
                     reactionTicks = 0
                     musicPlaying = false
@@ -290,7 +290,7 @@ class Beatz2Session(
             if (transport.state == OriginalBeatz2Transport.State.PLAY && transport.mode != -1) {
                 judgment.poll(clock, drumEdges).forEach { event ->
                     when (event) {
-                        is OriginalBeatz2Input.Event.Sound -> setFeedback(500 + event.sound)
+                        is OriginalBeatz2Input.Event.Sound -> feedback = 500 + event.sound
                         is OriginalBeatz2Input.Event.Reaction -> {
                             // Grade 0 maps to no text, 1 to 4 run Miss to Great. 24 steps is 0.4 s
                             // at 60 Hz.
@@ -305,7 +305,7 @@ class Beatz2Session(
                 val disabledJudgment = OriginalBeatz2Input(emptyList())
                 disabledJudgment.poll(clock, drumEdges)
                     .filterIsInstance<OriginalBeatz2Input.Event.Sound>()
-                    .forEach { setFeedback(500 + it.sound) }
+                    .forEach { feedback = 500 + it.sound }
             }
             // The dance moves only while music plays and the track either loops or has not reached
             // its last frame.
@@ -319,7 +319,7 @@ class Beatz2Session(
             if (OriginalBeatz2Judgment.ratingReady(transport.mode, clock, normal.endMarker, extreme.endMarker)) {
                 // A record is added only when finalizeRating yields a write.
                 transport.finalizeRating(judgment.grades, bestRating(transport.song, transport.mode))?.let { finalWrite ->
-                    setScore(finalWrite.rating); records += Record(recordsMode, finalWrite.rating)
+                    score = finalWrite.rating; records += Record(recordsMode, finalWrite.rating)
                 }
             }
         }
@@ -368,7 +368,7 @@ class Beatz2Session(
                 val x = OriginalBeatz2Drawing.noteX(note.sample.toInt(), clock, metadata.bpm)
                 if (OriginalBeatz2Drawing.visible(x)) {
                     val glyph = OriginalBeatz2Drawing.glyph(note.type)
-                    p.image("beatz2-${glyph.texture}", 640f + x - glyph.width / 2f, 360f - OriginalBeatz2Drawing.noteY(note.type) - glyph.height / 2f, glyph.width, glyph.height)
+                    p.image("beatz2-${glyph.texture}", 640f + x - glyph.width / 2f, 360f - OriginalBeatz2Drawing.noteY(note.type) - glyph.height / 2f, glyph.width.toFloat(), glyph.height.toFloat())
                 }
             }
         }

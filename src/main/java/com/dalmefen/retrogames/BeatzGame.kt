@@ -70,8 +70,8 @@ class BeatzGame(
     private val heldTouch = mutableSetOf<Action>()
     private var queuedDrumEdges = 0
     internal val originalInput = OriginalBeatzInput()
-    val originalPresentation = OriginalBeatzPresentation()
-    val originalSpectrum = OriginalBeatzSpectrum()
+    internal val originalPresentation = OriginalBeatzPresentation()
+    internal val originalSpectrum = OriginalBeatzSpectrum()
     val originalHeldScale get() = originalInput.heldScale
     private var spectrumInput: ((Long) -> FloatArray?)? = null
     private val silentSpectrum = FloatArray(16)
@@ -82,7 +82,7 @@ class BeatzGame(
      * Mode 0 reuses the mode 1 queue and cursor, so index 0 serves both.
      */
     private val originalQueue get() = originalQueues?.get((originalMode - 1).coerceAtLeast(0))
-    private val scorePrefix get() = scorePrefixes?.get((originalMode - 1).coerceAtLeast(0)) ?: -1
+    private val scorePrefix: Int get() = scorePrefixes?.get((originalMode - 1).coerceAtLeast(0)) ?: -1
     private val originalCursor get() = originalCursors?.get((originalMode - 1).coerceAtLeast(0))
     fun setSourcePresentation(value: Boolean) { sourcePresentation = value }
     /** Follows a continuous playback clock in seconds. */

@@ -48,7 +48,7 @@ class BeatzSession(
 
     fun setSourcePresentation(value: Boolean) {
         sourcePresentation = value
-        song?.sourcePresentation = value
+        song?.setSourcePresentation(value)
     }
 
     fun takeSelectionChange(): Pair<Int, Int>? {
@@ -155,9 +155,9 @@ class BeatzSession(
                 modeEdge,
                 song?.over != true,
             )
-            if (previousEdge || nextEdge) setFeedback(301)
-            if (toggleEdge) setFeedback(302)
-            if (modeEdge) setFeedback(303)
+            if (previousEdge || nextEdge) feedback = 301
+            if (toggleEdge) feedback = 302
+            if (modeEdge) feedback = 303
             // Edges are one-shot, so a press acts on the first tick only, even when several ticks
             // run in one update.
             previousEdge = false
@@ -207,7 +207,7 @@ class BeatzSession(
             if (currentSong != null) {
                 currentSong.update(1f / 60f, input)
                 score = currentSong.score
-                currentSong.drainFeedback().forEach { setFeedback(it) }
+                currentSong.drainFeedback().forEach { feedback = it }
             }
         }
     }

@@ -7,7 +7,7 @@ fun createGame(id: GameId, settings: Settings, seed: Int): Game = when (id) {
     GameId.FLAPPY -> FlappyGame(settings, seed)
     GameId.OMOK -> OmokGame(settings, seed)
     GameId.CARDS -> CardsGame(settings, seed)
-    GameId.TABLETURF -> TableturfGame(settings, seed, settings.tableturfStage, original = true)
+    GameId.TABLETURF -> TableturfGame(settings, seed, settings.tableturfStage, showOpponentPicker = true)
     GameId.PLINKO -> PlinkoGame(settings, seed)
     GameId.JUMP -> JumpGame(settings, seed)
     GameId.RACER -> RacerGame(settings, seed)

@@ -9,7 +9,7 @@ import kotlin.math.round
 import kotlin.math.sin
 
 /** Software painter that draws into an RGB565 framebuffer for Flappy. */
-internal class FlappyFramebufferPainter(
+class FlappyFramebufferPainter(
     val width: Int,
     val height: Int,
     private val texture: (String) -> Texture?,
@@ -20,7 +20,7 @@ internal class FlappyFramebufferPainter(
      * rotated images. referencePresentation re-quantises colours when they are expanded for
      * display.
      */
-    internal enum class Profile(val referenceBlend: Boolean, val referencePresentation: Boolean) {
+    enum class Profile(val referenceBlend: Boolean, val referencePresentation: Boolean) {
         RGB565(false, false),
         REFERENCE_SWIFTSHADER(true, false),
         REFERENCE_SWIFTSHADER_DISPLAY(true, true),
@@ -55,7 +55,7 @@ internal class FlappyFramebufferPainter(
             // The reference display path re-encodes the expanded colour with reference rounding
             // and expands it again, so shown colours match that quantisation rather than the raw
             // 565 value.
-            val encoded = encode(-0x1000000 or (r shl 16) or (g shl 8) or b, referenceBlend = true)
+            val encoded = encode(-0x1000000 or (r shl 16) or (g shl 8) or b, reference = true)
             -0x1000000 or
                 (expand(encoded ushr 11, 31) shl 16) or
                 (expand((encoded ushr 5) and 0x3f, 63) shl 8) or

@@ -417,7 +417,7 @@ class FlappyGame private constructor(
 
     private fun drawResults(p: Painter, death: Int) {
         val result = OriginalFlappyPresentation.results(death, score, bestScore)
-        val y = result.panelY
+        val y = result.panelY.toFloat()
         p.image(asset("score_panel"), 25f, y, 238f, 126f)
         drawSmallNumber(p, result.shownScore, 235f, y + 36f)
         drawSmallNumber(p, result.best, 235f, y + 78f)

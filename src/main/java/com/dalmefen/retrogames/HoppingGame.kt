@@ -73,8 +73,8 @@ class HoppingGame(settings: Settings, seed: Int) :
     override fun cancelInput() {
         jumpHeld = false
         jumpPressed = false
-        // Command -1 with zero held frames clears any in-progress robot input.
-        nativeWorld.robot = nativeWorld.robot.copy(command = -1, heldFrames = 0)
+        // A jump buffer of -1 with a zero high-jump counter clears any in-progress robot input.
+        nativeWorld.robot = nativeWorld.robot.copy(jumpBuffer = -1, highJumpCounter = 0)
     }
 
     override fun update(dt: Float, input: Input) {
@@ -100,7 +100,7 @@ class HoppingGame(settings: Settings, seed: Int) :
                     // draws only while phaseTicks < 120.
                     val started = phaseTicks >= 121
                     nativeScene.ready(input.x, heldMask(input), jumpPressed, started)
-                    nativeScene.sounds.forEach { setFeedback(originalSounds.event(it)) }
+                    nativeScene.sounds.forEach { feedback = originalSounds.event(it) }
                     // jumpPressed is a one-shot edge consumed by a single step. The held state
                     // comes from jumpHeld and input.held instead.
                     jumpPressed = false
@@ -108,7 +108,7 @@ class HoppingGame(settings: Settings, seed: Int) :
                     if (started) {
                         phase = Phase.PLAY
                         phaseTicks = 0
-                        setStatus("60.0")
+                        status = "60.0"
                     }
                 }
                 Phase.PLAY -> advancePlay(input)
@@ -132,20 +132,20 @@ class HoppingGame(settings: Settings, seed: Int) :
     private fun advancePlay(input: Input) {
         musicStarted = true
         val timedOut = nativeScene.advance(input.x, heldMask(input), jumpPressed)
-        nativeScene.sounds.forEach { setFeedback(originalSounds.event(it)) }
+        nativeScene.sounds.forEach { feedback = originalSounds.event(it) }
         jumpPressed = false
-        setElapsed(nativeTimer.elapsedFrames / 60f)
+        elapsed = nativeTimer.elapsedFrames / 60f
         // On the timing-out step the score is left unchanged.
-        if (!timedOut) setScore(nativeTimer.score)
+        if (!timedOut) score = nativeTimer.score
         // ceil rounds up, so 59.1 s left shows "60s".
-        setStatus("${ceil(secondsRemaining).toInt()}s · keep it bouncing")
+        status = "${ceil(secondsRemaining).toInt()}s · keep it bouncing"
         if (timedOut) {
             // Zeroing the frames makes the timer read "00.0" from here on.
             nativeTimer.frames = 0
-            setOver(true)
+            over = true
             phase = Phase.TIME_UP
             phaseTicks = 0
-            setStatus("Time up")
+            status = "Time up"
         }
     }
     data class ResultLayout(val x: Float, val y: Float, val width: Float, val height: Float, val rowHeight: Float)
@@ -177,7 +177,7 @@ class HoppingGame(settings: Settings, seed: Int) :
         val layout = RaidersLayout(width, height, roundPresentation, compactPresentation)
         val reward = if (phase == Phase.PLAY) rewardText.minByOrNull { it.frame }?.text else null
         // The timer reads seconds and tenths. For example, 1590 frames gives "26.5".
-        layout.render(p, id, score, "${nativeTimer.frames / 60}".padStart(2, '0') + ".${(nativeTimer.frames % 60) / 6}", "TIME", nativeTimer.frames, reward, playing = phase == Phase.COUNTDOWN || phase == Phase.PLAY) { field, w, h, hud ->
+        layout.render(p, id, score, "${nativeTimer.frames / 60}".padStart(2, '0') + ".${(nativeTimer.frames % 60) / 6}", "TIME", nativeTimer.frames, reward, showControls = phase == Phase.COUNTDOWN || phase == Phase.PLAY) { field, w, h, hud ->
             HoppingPresentation.renderNativeScene(field, w, h, nativeScene, score, hud)
             if (phase == Phase.COUNTDOWN && phaseTicks < 120) OriginalHoppingFlow.render(field, this, w, h)
         }

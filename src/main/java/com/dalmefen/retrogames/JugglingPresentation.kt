@@ -55,7 +55,7 @@ internal object JugglingPresentation {
             )
             if (ball.gem) RaidersActor.bank("Twin_Coin").render(p, width, height, x, y, RaidersActor.Clip("Variation", if (ball.rare) 1f else 0f))
             else RaidersActor.bank("Twin_Ball").render(p, width, height, x, y,
-                RaidersActor.Clip("Type", ball.type), RaidersActor.Clip("LoopToss", ball.spinFrame))
+                RaidersActor.Clip("Type", ball.type.toFloat()), RaidersActor.Clip("LoopToss", ball.spinFrame))
         }
         // Maps left from 0..360 onto -640..640, so 180 lands at 0.
         val (robotX, robotY) = RecoveredJugglingPhysics.displayPosition(
@@ -64,8 +64,8 @@ internal object JugglingPresentation {
         val (ikaX, ikaY) = RecoveredJugglingPhysics.displayPosition(
             right / 360f * 1280f - 640f, -390f, 85f, 90f
         )
-        val leftClip = if (leftUseMove) RaidersActor.Clip("Move", leftMoveFrame) else RaidersActor.Clip("Toss", leftToss)
-        val rightClip = if (rightUseMove) RaidersActor.Clip("Move", rightMoveFrame) else RaidersActor.Clip("Toss", rightToss)
+        val leftClip = if (leftUseMove) RaidersActor.Clip("Move", leftMoveFrame) else RaidersActor.Clip("Toss", leftToss.toFloat())
+        val rightClip = if (rightUseMove) RaidersActor.Clip("Move", rightMoveFrame) else RaidersActor.Clip("Toss", rightToss.toFloat())
         // Ika is drawn before the robot, so the robot overlaps it.
         RaidersActor.bank("Twin_Ika").render(p, width, height, ikaX, ikaY, rightClip)
         RaidersActor.bank("Twin_Robot").render(p, width, height, robotX, robotY, leftClip)

@@ -265,10 +265,10 @@ internal class JumpGame(
 
         val continueChoice = if (usesMenuTouch) OriginalJumpContinue.choice(
             stage = stage,
-            promptTicks = presentation.sceneTicks,
-            keyboardContinue = yesPressed || input.held.contains(Action.A) ||
+            ticks = presentation.sceneTicks,
+            yes = yesPressed || input.held.contains(Action.A) ||
                 input.held.contains(Action.R),
-            keyboardQuit = noPressed || input.held.contains(Action.B) ||
+            no = noPressed || input.held.contains(Action.B) ||
                 input.held.contains(Action.L),
         ) else null
         // An answer on the continue prompt restarts the run and skips the presentation step for
@@ -284,8 +284,8 @@ internal class JumpGame(
                 else -> 0
             },
             lives = lives,
-            finalStage = stage == 25,
-            currentStage = stage,
+            lastStage = stage == 25,
+            stage = stage,
         )
         when (event) {
             OriginalJumpPresentation.Event.MISS -> {

@@ -14,7 +14,7 @@ class LandingGame(
     data class PickupText(val slot: Int, val x: Float, val y: Float)
     internal var priorBestScore = settings.bestScore(id)
     internal val resultDecision = RecoveredRaidersResultDecision()
-    internal val sourceSequence = RecoveredLandingMaps.sequence(seed)
+    internal val sourceSequence: List<RecoveredLandingMaps.Map> = RecoveredLandingMaps.sequence(seed)
     val sequence = sourceSequence.map { it.portable }
     var phase = Phase.COUNTDOWN
         private set
@@ -164,7 +164,7 @@ class LandingGame(
                 sounds.countdown(phaseFrames)?.let(::emitSound)
                 body = RecoveredLandingPhysics.flight(body, false, false); pads(false)
                 if (phaseFrames >= COUNTDOWN_TICKS) { phase = Phase.FLIGHT; phaseTime = 0f; phaseFrames = 0; musicMode = 5 }
-                setStatus("Stage $stage / 10")
+                status = "Stage $stage / 10"
             }
             Phase.FLIGHT -> fly(input)
             Phase.RESPAWN -> recover()
@@ -172,7 +172,7 @@ class LandingGame(
             // once.
             Phase.GOAL_HOP -> { if (phaseFrames == 1) { for (cue in sounds.jets(false, false)) emitSound(cue); for (cue in sounds.wind(false)) emitSound(cue); originalSound("Goal") }; if (checkNotNull(goalHop).update()) { phase = Phase.RESULT; phaseFrames = 0; phaseTime = 0f } }
             Phase.RESULT -> { if (resultFlow.phaseFrame == 0) originalSound("Nice"); if (resultFlow.update(resultAdvance)) advance(); resultAdvance = false }
-            Phase.ALL_CLEAR -> { val flow = checkNotNull(clearFlow); if (flow.frame == 60) musicMode = 6; if (flow.update()) { finishRun(); setStatus("Ten stages clear · $score points") } }
+            Phase.ALL_CLEAR -> { val flow = checkNotNull(clearFlow); if (flow.frame == 60) musicMode = 6; if (flow.update()) { finishRun(); status = "Ten stages clear · $score points" } }
             Phase.DEPARTURE, Phase.SCROLL, Phase.STAGE_CARD, Phase.ARRIVAL -> transition()
             Phase.FINAL_RESULT -> Unit
         }
@@ -200,7 +200,7 @@ class LandingGame(
                     // gives a zero push instead of dividing by zero. Kind 10 sets a slower push of
                     // 2 with spin; the other kinds push at 7 per frame. terrainEvent must map each
                     // of these kinds, or checkNotNull throws.
-                    1, 2, 4, 5, 10 -> { val dx = contacts.body.x - part.x; val dy = contacts.body.y - part.y; val length = Math.sqrt(RecoveredRaidersMath.fused(dx, dx, dy * dy).toDouble()).toFloat(); val inverse = if (!(length <= 9.094947e-14f)) 1f / length else 0f; val nx = dx * inverse; val ny = dy * inverse; contacts.body = if (part.part.kind == 10) contacts.body.copy(vx = nx + nx, vy = ny + ny, angularVelocity = Float.fromBits(0x3E851EB8), flags = 0b10010110) else contacts.body.copy(vx = nx * 7f, vy = ny * 7f); originalSound(checkNotNull(OriginalLandingSounds.terrainEvent(part.part.kind))) }
+                    1, 2, 4, 5, 10 -> { val dx = contacts.body.x - part.x; val dy = contacts.body.y - part.y; val length = Math.sqrt(RecoveredRaidersMath.fused(dx, dx, dy * dy).toDouble()).toFloat(); val inverse = if (!(length <= 9.094947e-14f)) 1f / length else 0f; val nx = dx * inverse; val ny = dy * inverse; contacts.body = if (part.part.kind == 10) contacts.body.copy(vx = nx + nx, vy = ny + ny, omega = Float.fromBits(0x3E851EB8), counter = 150) else contacts.body.copy(vx = nx * 7f, vy = ny * 7f); originalSound(checkNotNull(OriginalLandingSounds.terrainEvent(part.part.kind))) }
                     // The part is hidden at once, and only visible parts are tested, so a crystal
                     // counts only once.
                     3 -> { part.visible = false; nativePickups.collect(part.pickup); coinsCollected++; originalSound(checkNotNull(OriginalLandingSounds.terrainEvent(part.part.kind))) }
@@ -223,14 +223,14 @@ class LandingGame(
             lastBreakdown = LandingPresentation.breakdown(remaining, coinsCollected, landingBonus)
             resultFlow = RecoveredLandingResultFlow(lastBreakdown.total, stage)
             goalHop = RecoveredLandingGoalHop(goalPadX, 40f, body.x)
-            setStatus("Stage $stage clear · ${lastBreakdown.total} points")
+            status = "Stage $stage clear · ${lastBreakdown.total} points"
             return
         }
         // Recovery starts only once the 37.5 half-size body is entirely outside the plus or minus
         // 640 by plus or minus 480 field.
         if (body.x + 37.5f <= -640f || body.x - 37.5f >= 640f || body.y + 37.5f <= -480f || body.y - 37.5f >= 480f) beginRecovery()
         // beginRecovery changes the phase and sets its own status, so this status is skipped then.
-        if (phase == Phase.FLIGHT) setStatus("Stage $stage / 10 · ${remaining.toInt()} seconds · $coinsCollected crystals")
+        if (phase == Phase.FLIGHT) status = "Stage $stage / 10 · ${remaining.toInt()} seconds · $coinsCollected crystals"
     }
 
     private fun pads(canClear: Boolean): Boolean {
@@ -254,7 +254,7 @@ class LandingGame(
                 landingBonus = if (angle <= 3f) 30 else 0
                 lastBreakdown = LandingPresentation.breakdown(remaining, coinsCollected, landingBonus)
                 phase = Phase.GOAL_HOP; phaseTime = 0f; phaseFrames = 0; left = false; right = false
-                setStatus("Stage $stage clear · ${lastBreakdown.total} points")
+                status = "Stage $stage clear · ${lastBreakdown.total} points"
                 return true
             }
         }
@@ -266,7 +266,7 @@ class LandingGame(
         // y 1660 is far above the 480 top edge. Rendering also skips the bot while recoveryMode is
         // 1.
         phase = Phase.RESPAWN; recoveryMode = 1; recoveryTicks = 0; left = false; right = false; body = RecoveredLandingPhysics.Body(launchPadX, 1660f, 0f, 0f, 0f, 0f).also { originalSound("Reset") }
-        setStatus("Stage $stage / 10 · Returning to start")
+        status = "Stage $stage / 10 · Returning to start"
     }
     private fun recover() {
         for (cue in sounds.jets(false, false)) emitSound(cue); for (cue in sounds.wind(false)) emitSound(cue)
@@ -291,10 +291,10 @@ private fun tickPickupsPool(items: List<RecoveredLandingObject>, offset: Float) 
     }
 
     private fun timeUp() {
-        score += checkNotNull(RecoveredLandingFailure.award(remainingFrames, stage - 1, sequence.size, coinsCollected))
+        score += checkNotNull(RecoveredLandingFailure.award(remainingFrames.toFloat(), stage - 1, sequence.size, coinsCollected))
         for (cue in sounds.jets(false, false)) emitSound(cue); for (cue in sounds.wind(false)) emitSound(cue)
         // remainingFrames is -1 on arrival here; clamping keeps the HUD at 00.0.
-        remainingFrames = 0; finishRun(); setStatus("Time up · Stage $stage / 10")
+        remainingFrames = 0; finishRun(); status = "Time up · Stage $stage / 10"
     }
 
     private fun finishRun() {
@@ -311,7 +311,7 @@ private fun tickPickupsPool(items: List<RecoveredLandingObject>, offset: Float) 
         if (stage == 10) {
             clearFlow = RecoveredLandingClearFlow(goal.x, goal.y, body.x, body.y, 37.5f, resultFlow.skipCounter)
             phase = Phase.ALL_CLEAR; phaseFrames = 0; phaseTime = 0f
-            setStatus("Ten stages clear · $score points")
+            status = "Ten stages clear · $score points"
             return
         }
         stageFlow = RecoveredLandingStageFlow(stage, body.x, launchPadX, goalPadX, currentMapX, remainingFrames, goal.x, goal.y)
@@ -342,7 +342,7 @@ private fun tickPickupsPool(items: List<RecoveredLandingObject>, offset: Float) 
         if (!flow.oldMapVisible) { launchPadX = flow.oldGoalX; goalPadX = flow.oldLaunchX; currentMapX = flow.newMapX }
         // Flow phase codes 4 to 7 map to transition phases; any other code resumes flight.
         phase = when (flow.phase) { 4 -> Phase.DEPARTURE; 5 -> Phase.SCROLL; 6 -> Phase.ARRIVAL; 7 -> Phase.STAGE_CARD; else -> Phase.FLIGHT }
-        phaseFrames = flow.phaseFrame; phaseTime = phaseFrames / 60f; setStatus("Stage $stage / 10")
+        phaseFrames = flow.phaseFrame; phaseTime = phaseFrames / 60f; status = "Stage $stage / 10"
         // Per-stage counters reset only once the whole transition completes, after the score panel
         // has used them.
         if (completed) { stageFlow = null; goalHop = null; oldObjects = emptyList(); coinsCollected = 0; landingBonus = 0; comeOnVisible = true }
@@ -379,7 +379,7 @@ private fun tickPickupsPool(items: List<RecoveredLandingObject>, offset: Float) 
         val time = "${(timeSeconds / 60).toString().padStart(2, '0')}.${(timeSeconds % 60) / 6}"
         val progress = "TIME $stage/10"
         // pop runs in finally so the pushed transform is removed even if drawing throws.
-        layout.render(p, id, score, time, progress, remainingFrames, feedback = feedback, controls = controls) { field, w, h, hud -> field.push(0f, 0f, w / 320f); try { renderField(field, hud, !layout.adaptive) } finally { field.pop() } }
+        layout.render(p, id, score, time, progress, remainingFrames, announcement = feedback, showControls = controls) { field, w, h, hud -> field.push(0f, 0f, w / 320f); try { renderField(field, hud, !layout.adaptive) } finally { field.pop() } }
         if (layout.adaptive) {
             if (phase == Phase.RESULT) LandingAdaptivePresentation.score(p, layout, resultFlow, stage, lastBreakdown)
             if (stageFlow?.cardVisible == true) LandingAdaptivePresentation.stage(p, layout, stage)
@@ -399,9 +399,9 @@ private fun tickPickupsPool(items: List<RecoveredLandingObject>, offset: Float) 
             Phase.SCROLL, Phase.STAGE_CARD -> Unit
             Phase.ARRIVAL -> if (flow != null && flow.arrival.speed != 0f) RaidersActor.bank("Landing_Land").render(p, 320f, 240f, flow.goalX, flow.goalY, RaidersActor.Clip("LandingIka", flow.arrival.frame))
             Phase.ALL_CLEAR -> clearFlow?.let { RecoveredLandingPresentation.goal(p, it.poseFrame, it.x, it.y) }
-            else -> RecoveredLandingPresentation.goal(p, hop?.poseFrame ?: phaseFrames, hop?.x ?: goalPadX, hop?.y ?: 40f)
+            else -> RecoveredLandingPresentation.goal(p, hop?.poseFrame ?: phaseFrames.toFloat(), hop?.x ?: goalPadX, hop?.y ?: 40f)
         }
-        if (phase != Phase.RESPAWN || recoveryMode == 2) RecoveredLandingPresentation.bot(p, body, left, right, presentationTicks)
+        if (phase != Phase.RESPAWN || recoveryMode == 2) RecoveredLandingPresentation.bot(p, body, left, right, presentationTicks.toFloat())
         if (showHud) OriginalRaidersHud.landing(p, remainingFrames, score, stage)
         nativePickups.render(p)
         if (comeOnVisible && phase in setOf(Phase.COUNTDOWN, Phase.FLIGHT, Phase.RESPAWN, Phase.GOAL_HOP)) RecoveredLandingResultPresentation.comeOn(p, hop?.x ?: goalPadX, hop?.y ?: 40f)
@@ -413,7 +413,7 @@ private fun tickPickupsPool(items: List<RecoveredLandingObject>, offset: Float) 
         if (phase == Phase.RESULT) { if (resultFlow.phaseFrame > 0) RecoveredLandingResultPresentation.nice(p, hop?.x ?: GOAL_PAD.x, hop?.y ?: 40f); if (showPanels) RecoveredLandingResultPresentation.score(p, resultFlow, stage, lastBreakdown) }
     }
 
-    private fun drawObjects(p: Painter, items: List<RecoveredLandingObject>, offset: Float) = items.forEach { if (it.visible) RecoveredLandingPresentation.draw(p, it.part, it.x + offset, it.y, fishPresentationTicks, it.flipped) }
+    private fun drawObjects(p: Painter, items: List<RecoveredLandingObject>, offset: Float) = items.forEach { if (it.visible) RecoveredLandingPresentation.draw(p, it.part, it.x + offset, it.y, fishPresentationTicks.toFloat(), it.flipped) }
     companion object {
         const val COUNTDOWN_TICKS = 121; const val READY_ANIMATION_TICKS = 120
         private val LAUNCH_PAD = RecoveredLandingPhysics.Rect(-560f, -20f, 160f, 40f)

@@ -7,5 +7,5 @@ class MemoryStorage : Storage {
      */
     private val values = mutableMapOf<String, String>()
     override fun read(key: String): String? = values[key]
-    override fun write(key: String, value: String) { values[key] = value }
+    override fun write(key: String, value: String?) { if (value == null) values.remove(key) else values[key] = value }
 }

@@ -324,7 +324,7 @@ class MiningGame(
         // Example: with a panel bottom at 300 and a rowHeight of 40, y in [220, 260) selects 0 and
         // y in [260, 300) selects 1.
         resultFocus = ((y-(g.y+g.height-g.rowHeight*2f))/g.rowHeight).toInt().coerceIn(0,1)
-        resultDecision.select(resultFocus, selectedByPointer = true)
+        resultDecision.select(resultFocus, pointer = true)
     }
 
     override fun render(p: Painter) = renderGameplay(p, 360f, 360f)
@@ -334,7 +334,7 @@ class MiningGame(
         val rewardDescription = if (phase == Phase.PLAY) rewardText.minWithOrNull(compareBy { it.frame })?.text else null
         // Shows whole seconds padded to two digits plus tenths. For example, 2430 frames displays
         // as "40.5".
-        RaidersLayout(width, height, roundPresentation, compactPresentation).render(p, id, score, (nativeTimer.frames / 60).toString().padStart(2, '0') + "." + ((nativeTimer.frames % 60) / 6), "TIME", nativeTimer.frames, rewardDescription, active = phase == Phase.COUNTDOWN || phase == Phase.PLAY) { field, fw, fh, hud ->
+        RaidersLayout(width, height, roundPresentation, compactPresentation).render(p, id, score, (nativeTimer.frames / 60).toString().padStart(2, '0') + "." + ((nativeTimer.frames % 60) / 6), "TIME", nativeTimer.frames, rewardDescription, showControls = phase == Phase.COUNTDOWN || phase == Phase.PLAY) { field, fw, fh, hud ->
             MiningFieldPresentation.render(field, fw, fh, nativeField) { fieldPainter ->
                 MiningTrailPresentation.render(fieldPainter, fw, fh, nativeTrail)
                 for (obj in nativeObjects.pool) if (obj.active) MiningBotPresentation.renderObject(fieldPainter, fw, fh, obj)

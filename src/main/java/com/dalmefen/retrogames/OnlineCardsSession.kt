@@ -44,7 +44,7 @@ internal class OnlineCardsSession(cardCount: Int, seed: Int, started: Long) : On
         require(winner == 0 && game.phase == CardsGame.Phase.PLAY && seat == game.turn + 1 && !game.resolvingPair) {
             "Wait for your turn"
         }
-        val index = num(body, "index", -1)
+        val index = body.num("index", -1)
         require(index in game.cards.indices && !game.matched[index] && index !in game.visible) {
             "Card is unavailable"
         }

@@ -299,7 +299,7 @@ class OnlineView(
         choices(p, listOf(
             "Name: ${client.nickname}" to { editName?.invoke() ?: ask("Player name", client.nickname, false) { client.configure(client.endpoint, it) } },
             "Site username" to { ask("Private site username", client.username, false) { client.configure(client.endpoint, client.nickname, it) } },
-            "Site password" to { ask("Private site password", "", true) { client.configure(client.endpoint, client.nickname, password = it) } },
+            "Site password" to { ask("Private site password", "", true) { client.configure(client.endpoint, client.nickname, secret = it) } },
             "Server address" to { ask("Server HTTPS address", client.endpoint, false) { client.configure(it, client.nickname) } },
             "Connect" to { client.connect() },
             "Back" to { page = "menu"; menuPage = 0 }))
@@ -320,8 +320,8 @@ class OnlineView(
         if (!client.busy && client.entries.isNotEmpty()) for (element in client.entries) {
             val row = element.jsonObject
             val score = OnlineWire.int(row, "score")
-            val proof = if (client.boardGame) "${OnlineWire.int(row, "wins")}" +
-                "${OnlineWire.int(row, "draws")}${OnlineWire.int(row, "losses")}"
+            val proof = if (client.boardGame) "W ${OnlineWire.int(row, "wins")} / " +
+                "D ${OnlineWire.int(row, "draws")} / L ${OnlineWire.int(row, "losses")}"
             else OnlineWire.text(row, "verification", "submitted")
             items += "${OnlineWire.int(row, "rank")}. ${OnlineWire.text(row, "nickname").take(12)}  $score\n$proof" to {}
         } else items += (if (client.busy) "Loading records..." else "No records yet") to {}
@@ -591,7 +591,7 @@ class OnlineView(
         if (client.id == GameId.CARDS && (OnlineWire.bool(client.state, "preview") || OnlineWire.bool(client.state, "resolving"))) return
         if (client.id == GameId.TABLETURF && !legalPlacement()) return
         if (client.id == GameId.TABLETURF) client.command("submit", "turn" to OnlineWire.int(client.state, "turn"),
-            "slot" to slot, "" to cursor % columns, "" to cursor / columns,
+            "slot" to slot, "x" to cursor % columns, "y" to cursor / columns,
             "rotation" to rotation, "special" to special, "pass" to false)
         else client.command("move", "index" to cursor)
     }

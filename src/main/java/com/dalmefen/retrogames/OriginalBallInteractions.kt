@@ -27,7 +27,7 @@ object OriginalBallInteractions {
                 0 -> {
                     ball.state = 3
                     ball.deathTicks = 60
-                    return BallTargetContact(sound = 208, ballDestroyed = true)
+                    return BallTargetContact(sound = 208)
                 }
                 1 -> {
                     target.die()

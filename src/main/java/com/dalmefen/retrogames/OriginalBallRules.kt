@@ -78,7 +78,7 @@ object OriginalBallRules {
                     repeat(4) {
                         definitions += OriginalBallEnemy(
                             definitions.size, FRAGMENT, anchorX, anchorY, 40f, -188f, 40f, -188f,
-                            0f, parent = id, dropsBall = false,
+                            0f, parent = id, active = false,
                         )
                     }
                 }

@@ -32,14 +32,14 @@ object OriginalBeatz2Data {
 
     val songs: List<Song> by lazy {
         OriginalBeatz2Tables.songRows.mapIndexed { index, row ->
-            val fields = row.split(*charArrayOf())
+            val fields = row.split('|')
             require(fields.size == 6)
             Song(index, fields[0], fields[1], fields[2], fields[3], fields[4].toIntOrNull(), fields[5].toIntOrNull())
         }
     }
     val charts: Map<String, Chart> by lazy {
         OriginalBeatz2Tables.chartRows.associate { row ->
-            val fields = row.split(*charArrayOf())
+            val fields = row.split('|')
             require(fields.size == 6)
             fields[0] to Chart(fields[0], fields[1].toInt(), fields[2].noteList(), fields[3].noteList(),
                 fields[4].noteList(), fields[5].noteList())

@@ -6,12 +6,12 @@ object OriginalBeatz2Drawing {
         listOf(
             Glyph("Tone_A", 42, 42),
             Glyph("Tone_B", 42, 42),
-            Glyph("", 58, 58),
-            Glyph("", 58, 58),
+            Glyph("Tone_A_Big", 58, 58),
+            Glyph("Tone_B_Big", 58, 58),
             Glyph("Tone_AB", 50, 112),
-            Glyph("", 58, 114),
-            Glyph("", 58, 114),
-            Glyph("", 58, 114),
+            Glyph("Tone_A_Big_B", 58, 114),
+            Glyph("Tone_A_B_Big", 58, 114),
+            Glyph("Tone_AB_Big", 58, 114),
         )
 
     const val HIT_X = -340f

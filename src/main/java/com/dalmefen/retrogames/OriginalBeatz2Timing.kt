@@ -32,8 +32,8 @@ object OriginalBeatz2Timing {
     /** Stream metadata keyed by stream name, parsed from the rows of [OriginalBeatz2MetadataTables]. */
     val metadata: Map<String, Metadata> by lazy {
         OriginalBeatz2MetadataTables.rows.associate { row ->
-            val f = row.split(*charArrayOf())
-            val changes = if (f[10].isEmpty()) emptyList() else f[10].split(*charArrayOf()).map {
+            val f = row.split('|')
+            val changes = if (f[10].isEmpty()) emptyList() else f[10].split(';').map {
                 val p = it.split(',')
                 BeatChange(p[0].toInt(), p[1].toInt(), p[2].toInt())
             }
@@ -50,7 +50,7 @@ object OriginalBeatz2Timing {
         val arrays = listOf(chart.notesUpL, chart.notesUpR, chart.notesDownL, chart.notesDownR)
         val cursor = IntArray(4)
         // Pad type per lane mask; masks outside the table fall back to 7.
-        val types = intArrayOf()
+        val types = intArrayOf(0, 2, 7, 1, 4, 5, 7, 3, 6, 7)
         val result = mutableListOf<RawNote>()
         while (true) {
             var position = -1

@@ -88,8 +88,8 @@ object OriginalBeatzLane {
                 name = quad.texture,
                 x = x(quad.x) - width * 0.5f,
                 y = y(quad.y) - height * 0.5f,
-                width = width,
-                height = height,
+                w = width,
+                h = height,
                 alpha = quad.color.alpha
             )
         }

@@ -1,6 +1,6 @@
 package com.dalmefen.retrogames
 
-internal class OriginalBeatzQueue(private val track: OriginalBeatzTrack, extreme: Boolean) {
+class OriginalBeatzQueue(private val track: OriginalBeatzTrack, extreme: Boolean) {
     val entries = OriginalBeatzRules.merge(
         if (extreme) track.extremeLeft else track.normalLeft,
         if (extreme) track.extremeRight else track.normalRight,
@@ -13,7 +13,7 @@ internal class OriginalBeatzQueue(private val track: OriginalBeatzTrack, extreme
         remaining = append(result, remaining, afterSample)
         // Starting one below the loop start picks up a note exactly on it, since append skips
         // samples at or before after.
-        if (remaining > 0 && loop) append(result, remaining, track.chartLoopStartSample - 1)
+        if (remaining > 0 && loop) append(result, remaining, track.chartLoopStartSample - 1f)
         return result
     }
 

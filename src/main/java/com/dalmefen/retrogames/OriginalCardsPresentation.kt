@@ -91,7 +91,7 @@ object OriginalCardsPresentation {
         p.rect(0f, 0f, 360f, 360f, 0xFFFFFFFF.toInt())
         p.imageRegion("cards-backgrnd", 10f, 34f, 340f, 278f, 394f, 0f, 340f, 278f)
         p.rect(26f, 51f, 308f, 25f, 0xFFE9F5FA.toInt())
-        p.text(title, 180f, 68f, 15f, 0xFF294E63.toInt(), centerX = true)
+        p.text(title, 180f, 68f, 15f, 0xFF294E63.toInt(), centered = true)
         p.rect(18f, 87f, 324f, 140f, 0xFFFFFFFF.toInt())
     }
 

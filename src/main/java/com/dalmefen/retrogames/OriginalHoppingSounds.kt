@@ -28,8 +28,8 @@ internal class OriginalHoppingSounds(seed: Int) {
             else -> return null
         }
         return SoundCue(
-            event = event,
-            pitch = if (readyGlitch) random.nextFloat() * 0.099999964f + .95f else 1f
+            effect = event,
+            rate = if (readyGlitch) random.nextFloat() * 0.099999964f + .95f else 1f
         )
     }
 

@@ -41,10 +41,10 @@ class OriginalJugglingSounds(seed: Int) {
     fun fever(active: Boolean): List<SoundCue> {
         val current = feverEffect
         return when {
-            active && current != null -> listOf(SoundCue(current, active = true))
+            active && current != null -> listOf(SoundCue(current, loop = true))
             active -> {
                 val effect = variant(803, 802, .10f).also { feverEffect = it }
-                listOf(SoundCue(effect, active = true))
+                listOf(SoundCue(effect, loop = true))
             }
             current != null -> {
                 feverEffect = null

@@ -53,7 +53,7 @@ class OriginalLandingSounds(seed: Int) {
         "GetCoin" -> listOf(SoundCue(1004))
         "Goal" -> listOf(SoundCue(1005))
         "Hit" -> listOf(SoundCue(1006))
-        "Roll" -> listOf(SoundCue(1014, 0f, false, false, 0, 0.0, true))
+        "Roll" -> listOf(SoundCue(1014, 1f, false, false, 0, 0.0, true))
         "Nice" -> listOf(SoundCue(variant(1012, 1011, .1f)))
         "anim_JumpingIka_play" -> listOf(SoundCue(1016))
         "anim_LandingIka_play" -> listOf(SoundCue(1015))
@@ -81,7 +81,7 @@ class OriginalLandingSounds(seed: Int) {
         wind = active
         // The loop cue repeats on every active call. A stop is sent only when wind changes from
         // active to inactive.
-        return if (active) listOf(SoundCue(1017, loop = true, pitch = 0.42533333333333334))
+        return if (active) listOf(SoundCue(1017, loop = true, loopStartSeconds = 0.42533333333333334))
         else if (was) listOf(SoundCue(1017, stop = true))
         else emptyList()
     }

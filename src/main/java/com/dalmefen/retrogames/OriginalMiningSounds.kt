@@ -65,9 +65,9 @@ internal class OriginalMiningSounds(private val random: RecoveredRaidersSoundRan
             // Rare glitch rolls happen only on a change, and only in the top drilling band.
             active = raw?.let { if (drilling && !gold && speed >= 13.5f) select(speed, gold, drilling, inResult, rare(0.1f)) else raw }
         }
-        // Loops are re-sent every frame with maintain set; one-shots are sent only on the frame
+        // Loops are re-sent every frame with loop set; one-shots are sent only on the frame
         // they change.
-        active?.let { if (changed || it.loop) cues += SoundCue(it.effect, maintain = it.loop) }
+        active?.let { if (changed || it.loop) cues += SoundCue(it.effect, loop = it.loop) }
         return cues
     }
 }

@@ -41,10 +41,10 @@ internal object OriginalRacerGeometry {
             val a = (if (side == 0) wall.leftStart else wall.rightStart) * 10f
             val b = (if (side == 0) wall.leftEnd else wall.rightEnd) * 10f
             val delta = b - a
-            val length = with(OriginalRacerMath) { delta.x.squared(delta.y).let { it * it.inverseLength() } }
+            val length = with(OriginalRacerMath) { squared(delta.x, delta.y).let { it * inverseLength(it) } }
             // Zero-length walls are skipped.
             if (length <= 0f) continue
-            val direction = delta * with(OriginalRacerMath) { delta.x.squared(delta.y).inverseLength() }
+            val direction = delta * with(OriginalRacerMath) { inverseLength(squared(delta.x, delta.y)) }
             // The two sides use opposite normals.
             val normal = if (side == 0) RacerVector(direction.y, -direction.x) else RacerVector(-direction.y, direction.x)
             val los0 = a + normal * 8f
@@ -60,8 +60,8 @@ internal object OriginalRacerGeometry {
             // Only points on the penetrating side of the inset line continue.
             if ((side == 0 && cross < 0f) || (side == 1 && cross > 0f)) continue
             val source = pos - (los0 + direction * along)
-            val squared = with(OriginalRacerMath) { source.x.squared(source.y) }
-            val depth = if (squared > 0.001f) with(OriginalRacerMath) { squared * squared.inverseLength() } else 0f
+            val squared = with(OriginalRacerMath) { squared(source.x, source.y) }
+            val depth = if (squared > 0.001f) with(OriginalRacerMath) { squared * inverseLength(squared) } else 0f
             // Deeper than 2 × (radius + 8) is ignored, so walls far behind the body do not grab
             // it.
             if (depth > 2f * (radius + 8f)) continue

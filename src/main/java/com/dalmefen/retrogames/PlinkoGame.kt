@@ -98,7 +98,7 @@ class PlinkoGame(settings: Settings, seed: Int, storage: Storage = MemoryStorage
 
     val usesMenuTouch: Boolean get() = shopOpen || inlineStore
 
-    init { restore(); setStatus("Automatic drops. Open the store to buy upgrades.") }
+    init { restore(); status = "Automatic drops. Open the store to buy upgrades." }
 
     fun level(upgrade: Upgrade) = levels[upgrade.ordinal]
     fun price(upgrade: Upgrade, quantity: Int = buyQuantity) = PlinkoRules.price(upgrade, level(upgrade), quantity)
@@ -183,7 +183,7 @@ class PlinkoGame(settings: Settings, seed: Int, storage: Storage = MemoryStorage
     private fun say(text: String, seconds: Float = 2f) {
         notice = text
         noticeTime = seconds
-        setStatus(text)
+        status = text
     }
 
     fun buy(upgrade: Upgrade): Boolean {
@@ -208,12 +208,12 @@ class PlinkoGame(settings: Settings, seed: Int, storage: Storage = MemoryStorage
         // A pin is placed only on the first level. Later levels change the rest period through
         // restSeconds.
         if (old == 0 && upgrade == Upgrade.GOLD_PIN) {
-            goldClock = 0.0; goldPin = choosePin(greenPin); setFeedback(FEEDBACK_GOLD_PIN)
+            goldClock = 0.0; goldPin = choosePin(greenPin); feedback = FEEDBACK_GOLD_PIN
         }
         if (old == 0 && upgrade == Upgrade.GREEN_PIN) {
             greenClock = 0.0; greenPin = choosePin(goldPin)
         }
-        setFeedback(FEEDBACK_PURCHASE)
+        feedback = FEEDBACK_PURCHASE
         say("${upgrade.title} +$buyQuantity")
         save()
         return true
@@ -223,7 +223,7 @@ class PlinkoGame(settings: Settings, seed: Int, storage: Storage = MemoryStorage
         // Only 1 and 10 are accepted. Picking the current value neither saves nor plays feedback.
         if (quantity !in listOf(1, 10) || buyQuantity == quantity) return
         buyQuantity = quantity
-        setFeedback(FEEDBACK_QUANTITY)
+        feedback = FEEDBACK_QUANTITY
         save()
     }
 
@@ -282,7 +282,7 @@ class PlinkoGame(settings: Settings, seed: Int, storage: Storage = MemoryStorage
             if (goldClock + 1e-9 >= period) {
                 goldClock = (goldClock - period).coerceAtLeast(0.0)
                 goldPin = choosePin(greenPin)
-                setFeedback(FEEDBACK_GOLD_PIN)
+                feedback = FEEDBACK_GOLD_PIN
             }
         }
         if (level(Upgrade.GREEN_PIN) > 0) {
@@ -376,9 +376,9 @@ class PlinkoGame(settings: Settings, seed: Int, storage: Storage = MemoryStorage
         if (kind == PinKind.GOLD && !ball.golden) {
             ball.golden = true
             floating(pin.x, pin.y, "3X", COLOR_GOLD)
-            setFeedback(FEEDBACK_GOLD_PIN)
+            feedback = FEEDBACK_GOLD_PIN
         } else if (kind != PinKind.GREEN && soundCooldown <= 0f) {
-            setFeedback(PlinkoSoundCatalog.pin((pin.row + pin.lane / 2) % 8))
+            feedback = PlinkoSoundCatalog.pin((pin.row + pin.lane / 2) % 8)
             soundCooldown = 0.035f
         }
         // Both halves carry the split value and the golden flag. The twin branches right and the
@@ -388,7 +388,7 @@ class PlinkoGame(settings: Settings, seed: Int, storage: Storage = MemoryStorage
             val twin = newBall(ball.x, ball.y, ball.row, ball.lane, ball.value, ball.golden)
             onward(twin, ball.row + 1, PlinkoRules.branch(ball.lane, 1))
             onward(ball, ball.row + 1, PlinkoRules.branch(ball.lane, -1))
-            setFeedback(FEEDBACK_SPLIT)
+            feedback = FEEDBACK_SPLIT
         } else {
             onward(ball, ball.row + 1, PlinkoRules.branch(ball.lane, if (random.nextBoolean()) -1 else 1))
         }
@@ -407,7 +407,7 @@ class PlinkoGame(settings: Settings, seed: Int, storage: Storage = MemoryStorage
         pulse = 0.20f
         floating(ball.x, 455f, "+${PlinkoArt.format(reward)}", COLOR_GOLD)
         burst(ball.x, 466f, COLOR_GOLD)
-        setFeedback(PlinkoSoundCatalog.bucket(multiplier.toInt()))
+        feedback = PlinkoSoundCatalog.bucket(multiplier.toInt())
     }
 
     private fun burst(x: Float, y: Float, color: Int) {

@@ -47,11 +47,11 @@ class PlinkoProgressStore(
         val cash = addMoney(current.cash, raw)
         val earned = cash - current.cash
         // Session counters restart so the next save's CPS covers only play after this load.
-        val loadedSnapshot = current.copy(cash = cash, lifetimeEarned = addMoney(current.lifetimeEarned, earned), sessionGrossCoins = 0.0, sessionActiveSeconds = 0.0, lastAward = earned)
+        val loadedSnapshot = current.copy(cash = cash, lifetimeEarned = addMoney(current.lifetimeEarned, earned), sessionGrossCoins = 0.0, sessionActiveSeconds = 0.0, offlineAward = earned)
         // If the write fails, the offline award was never stored, so return the stored state
         // without it; a later load can grant the same time away again.
         if (!write(Record(loadedSnapshot, loaded, (old?.revision ?: 0L) + 1, rate))) {
-            return current.copy(lastAward = 0.0)
+            return current.copy(offlineAward = 0.0)
         }
         return loadedSnapshot
     }
@@ -65,7 +65,7 @@ class PlinkoProgressStore(
         // Example: 1,200 coins over 60 active seconds gives 20 CPS. With no active time, the
         // previous rate is kept.
         val cps = if (snapshot.sessionActiveSeconds > 0.0) (snapshot.sessionGrossCoins / snapshot.sessionActiveSeconds).coerceAtMost(Double.MAX_VALUE) else current?.lastAverageCps ?: 0.0
-        return write(Record(snapshot.copy(lastAward = 0.0), timestamp, (current?.revision ?: 0L) + 1, cps))
+        return write(Record(snapshot.copy(offlineAward = 0.0), timestamp, (current?.revision ?: 0L) + 1, cps))
     }
 
     /**

@@ -29,7 +29,7 @@ class RacerGame(settings: Settings, seed: Int, initialStage: Int = 1) : BaseGame
     var heading = Math.PI.toFloat() * -.5f; private set
     val route = mutableListOf<Point>()
     val pickups = linkedMapOf<Int, Point>(); private val pickupRandom = JumpRandom(seed)
-    val motion = OriginalRacerMotion()
+    internal val motion = OriginalRacerMotion()
     var phase = Phase.COUNTDOWN; private set
     private var bodyState = RacerBodyState.WAIT
     var bodyTicks = 0; private set
@@ -48,11 +48,11 @@ class RacerGame(settings: Settings, seed: Int, initialStage: Int = 1) : BaseGame
     private var eaten = 0
     private var eatEffectTicks = 0
     private val collected = mutableSetOf<Int>()
-    val rivals = mutableListOf<OriginalRacerRival>()
-    val camera = OriginalRacerCamera()
+    internal val rivals = mutableListOf<OriginalRacerRival>()
+    internal val camera = OriginalRacerCamera()
 
     init { reset() }
-    private fun sound(event: Int) = setFeedback(event)
+    private fun sound(event: Int) { feedback = event }
 
     /**
      * This uses the same condition as tap(), so touch routing and the continue menu agree.
@@ -88,7 +88,7 @@ class RacerGame(settings: Settings, seed: Int, initialStage: Int = 1) : BaseGame
         heading = motion.heading
         camera.reset(nativePosition)
         milliseconds = source.seconds * 1000f
-        remaining = source.seconds
+        remaining = source.seconds.toFloat()
         segment = 0; phase = Phase.COUNTDOWN; phaseTicks = 0
         bodyState = RacerBodyState.WAIT; bodyTicks = 0; jetReady = false; accelerationWasHeld = false
         power = -1; powerTicks = 0; eaten = 0; eatEffectTicks = 0; collected.clear()
@@ -147,7 +147,7 @@ class RacerGame(settings: Settings, seed: Int, initialStage: Int = 1) : BaseGame
             result.sounds.forEach { sound(it) }
             // A reset request ends the game. retryStage defaults to 1 when the scene gives no
             // stage.
-            if (result.resetRequested) { retryStage = result.reloadStage.takeIf { it > 0 } ?: 1; over = true; if (previous != Phase.ALLCLEAR) setStatus(if (retryStage > 1) "Continue from stage $retryStage" else "Game over · stage $stage") else setStatus("25 courses cleared"); return }
+            if (result.resetRequested) { retryStage = result.reloadStage.takeIf { it > 0 } ?: 1; over = true; status = if (previous != Phase.ALLCLEAR) (if (retryStage > 1) "Continue from stage $retryStage" else "Game over · stage $stage") else "25 courses cleared"; return }
             if (result.reloadStage > 0) { stage = result.reloadStage; reset(result.freshCourse) }
             // The jet start is only applied on the countdown-to-racing transition.
             if (previous == Phase.COUNTDOWN && phase == Phase.RACING) { bodyState = RacerBodyState.RACING; bodyTicks = 0; if (jetReady) { motion.jetStart(); sound(205) } }
@@ -166,12 +166,12 @@ class RacerGame(settings: Settings, seed: Int, initialStage: Int = 1) : BaseGame
             bodyTicks = if (bodyState == bodyBefore) bodyTicks + 1 else 0
         }
         when (phase) {
-            Phase.COUNTDOWN -> setStatus("Stage $stage / 25")
-            Phase.RACING -> setStatus("Stage $stage / 25 · ${ceil(remaining).toInt().coerceAtLeast(0)}s · $lives lives")
-            Phase.CLEAR -> setStatus("Stage $stage clear · $finishRank place")
-            Phase.MISS -> setStatus("Time up")
-            Phase.GAMEOVER -> setStatus(if (stage >= 6) "Continue?" else "Game over")
-            Phase.ALLCLEAR -> setStatus("25 courses cleared")
+            Phase.COUNTDOWN -> status = "Stage $stage / 25"
+            Phase.RACING -> status = "Stage $stage / 25 · ${ceil(remaining).toInt().coerceAtLeast(0)}s · $lives lives"
+            Phase.CLEAR -> status = "Stage $stage clear · $finishRank place"
+            Phase.MISS -> status = "Time up"
+            Phase.GAMEOVER -> status = if (stage >= 6) "Continue?" else "Game over"
+            Phase.ALLCLEAR -> status = "25 courses cleared"
         }
     }
 
@@ -195,7 +195,7 @@ class RacerGame(settings: Settings, seed: Int, initialStage: Int = 1) : BaseGame
         val drift = active && (Action.B in input.held || Action.L in input.held)
         if (active) segment = OriginalRacerBehaviour.guidance(stage, segment, nativePosition, OriginalRacerRules.diameter(eaten), 0f).strip
         val chargeBefore = motion.charge
-        motion.tick(if (active) input.x else 0f, throttle, drift, power, eaten, active = active)
+        motion.tick(if (active) input.x else 0f, throttle, drift, power, eaten, controlsEnabled = active)
         heading = motion.heading
         // The charge sound plays when a nonzero charge reaches 0 while throttling or while power 1
         // is active.

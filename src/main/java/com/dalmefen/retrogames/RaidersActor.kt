@@ -16,7 +16,7 @@ import kotlinx.serialization.json.jsonPrimitive
 /**
  * Evaluates a layout actor's panes, materials and animation tracks into textured quads.
  */
-internal class RaidersActor private constructor(source: String) {
+class RaidersActor private constructor(source: String) {
     /**
      * The parse runs once per bank name, because the companion cache keeps each instance.
      */

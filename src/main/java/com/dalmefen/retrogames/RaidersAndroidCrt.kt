@@ -92,12 +92,12 @@ internal class RaidersAndroidCrt(
 
         source!!.getPixels(pixels, 0, sourceWidth, 0, 0, sourceWidth, sourceHeight)
         val filtered = filter.apply(
-            source = pixels,
+            pixels = pixels,
             width = sourceWidth,
             height = sourceHeight,
             frame = frame,
-            sourceScaleX = sourceWidth.toFloat() / width,
-            sourceScaleY = sourceHeight.toFloat() / height,
+            scaleX = sourceWidth.toFloat() / width,
+            scaleY = sourceHeight.toFloat() / height,
         )
         output!!.setPixels(
             filtered,

@@ -3,7 +3,7 @@ package com.dalmefen.retrogames
 import kotlin.math.ceil
 import kotlin.math.min
 
-internal data class RaidersLayout(
+data class RaidersLayout(
     val width: Float,
     val height: Float,
     val round: Boolean = false,
@@ -51,7 +51,7 @@ internal data class RaidersLayout(
         rewardFeedback: String? = null,
         announcement: String? = null,
         showControls: Boolean = true,
-        draw: Painter.(Float, Float, Boolean) -> Unit
+        draw: (Painter, Float, Float, Boolean) -> Unit
     ) {
         if (width <= 0f || height <= 0f) return
         p.rect(0f, 0f, width, height, 0xFF10151C.toInt())
@@ -67,7 +67,7 @@ internal data class RaidersLayout(
             p.clipRect(0f, 0f, fieldWidth, fieldHeight)
             // The third argument is true only in the non-adaptive layout, where the game must draw
             // its HUD inside the field.
-            p.draw(fieldWidth, fieldHeight, !adaptive)
+            draw(p, fieldWidth, fieldHeight, !adaptive)
         } finally {
             p.pop()
         }

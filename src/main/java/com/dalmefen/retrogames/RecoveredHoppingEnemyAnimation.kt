@@ -38,7 +38,7 @@ internal class RecoveredHoppingEnemyAnimation {
                 index,
                 if (index == HOP_CLIP || index == DROP_CLIP) {
                     // Hop and drop rest on their final frame, and the others rest on frame 0.
-                    clocks[index].duration
+                    clocks[index].duration.toFloat()
                 } else 0f,
                 0f
             )
@@ -109,7 +109,7 @@ internal class RecoveredHoppingEnemyAnimation {
                 if (event.gold) stop(SQUID_GOLD_CLIP)
             }
             RecoveredHoppingEnemyContacts.EventKind.ATTACK -> {
-                val rawFrame = clocks[BOT_ATTACK_CLIP].duration
+                val rawFrame = clocks[BOT_ATTACK_CLIP].duration.toFloat()
                 // With a duration of 20: moving right to right starts at 20 backwards, and moving
                 // right from non-positive starts at 4 backwards. Moving from right to non-positive
                 // starts at 0 forwards, and otherwise it starts at 5 forwards.

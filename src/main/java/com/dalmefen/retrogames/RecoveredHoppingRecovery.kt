@@ -18,6 +18,6 @@ object RecoveredHoppingRecovery {
         /**
          * The squid respawns at the bot's x and y 400 only while time remains.
          */
-        return Outcome(RecoveredHoppingSquid.State(botX, 400f, visible = true), if (botGold) 3 else 0, next, true)
+        return Outcome(RecoveredHoppingSquid.State(botX, 400f, 0f, 0f, recovering = true, recoveryCounter = 0), if (botGold) 3 else 0, next, true)
     }
 }

@@ -145,7 +145,7 @@ internal class RecoveredHoppingScene(seed: Int) {
             heldMask,
             pressed,
             enabled,
-            checkBounce = true
+            deferClocks = true
         ) {
             gold.advanceActor(world.robot.x, world.robot.y)
             enemies.forEach { enemy ->
@@ -174,8 +174,8 @@ internal class RecoveredHoppingScene(seed: Int) {
             heldMask,
             pressed,
             true,
-            frames = timer.frames,
-            checkBounce = true
+            timerFrames = timer.frames,
+            deferClocks = true
         ) {
             gold.advanceActor(world.robot.x, world.robot.y)
             enemies.forEach { enemy ->

@@ -129,7 +129,7 @@ class RecoveredHoppingWorld(withAnimation: Boolean = true) {
         if (lastRebound) {
             animation?.rebound(robot)
             if (squid.recovering) {
-                squid = squid.copy(recovering = false, damageFrame = true)
+                squid = squid.copy(recovering = false)
                 animation?.recovered(incomingSquidVelocity)
             }
         }

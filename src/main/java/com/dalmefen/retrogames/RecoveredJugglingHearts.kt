@@ -1,7 +1,7 @@
 package com.dalmefen.retrogames
 
 class RecoveredJugglingHearts {
-    class Heart { var x=0f; var y=0f; var oldX=0f; var oldY=0f; var mode=0; var paneX=0f; var paneY=0f; var paneFlags=0; val clock=RecoveredHoppingAnimation.Clock(60,false); var retro=true; fun refresh(){ val p=RecoveredRaidersDisplay.position(x,y,40f,40f,retro=retro); paneX=p.first; paneY=p.second; paneFlags=paneFlags or 0x10} }
+    class Heart { var x=0f; var y=0f; var oldX=0f; var oldY=0f; var mode=0; var paneX=0f; var paneY=0f; var paneFlags=0; val clock=RecoveredHoppingAnimation.Clock(60,false); var retro=true; fun refresh(){ val p=RecoveredRaidersDisplay.position(x,y,40f,40f,snap=retro); paneX=p.first; paneY=p.second; paneFlags=paneFlags or 0x10} }
     val pool = List(5){Heart()}; val lifeNum=RecoveredHoppingAnimation.Clock(5,false); val hud=List(5){RecoveredHoppingAnimation.Clock(60,false)}; val clocks get() = listOf(lifeNum)+hud+pool.map{it.clock}; val hudFrames get() = hud.take(lifeNum.frame.toInt().coerceIn(0,5)).map{it.frame}
     private fun command(c:RecoveredHoppingAnimation.Clock, frame:Float, speed:Float=0f){c.frame=frame;c.speed=speed;c.flags=1 shl 11}
     /**

@@ -44,7 +44,7 @@ class RecoveredJugglingJelly(
    */
   private fun selected(): Int = clip.takeIf { it in 0..3 } ?: 0
   fun refresh() {
-    val position = RecoveredRaidersDisplay.position(x, y, 40f, 40f, retro = retro)
+    val position = RecoveredRaidersDisplay.position(x, y, 40f, 40f, snap = retro)
     paneX = position.first.toFloat()
     paneY = position.second.toFloat()
     paneFlags = paneFlags or 0x10

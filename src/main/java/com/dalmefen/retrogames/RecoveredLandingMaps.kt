@@ -45,15 +45,15 @@ object RecoveredLandingMaps {
             fun point(part: Part) = OriginalLandingMaps.Point((part.x + 640f) / 4f, (480f - part.y) / 4f)
             OriginalLandingMaps.Map(
                 id = "source-$slot",
-                platforms = parts.filter { it.kind == 0 }.map { OriginalLandingMaps.Rect((it.x + 640f - it.width / 2f) / 4f, (480f - it.y - it.height / 2f) / 4f, it.width / 4f, it.height / 4f) },
-                batteries = parts.filter { it.kind == 3 }.map(::point),
+                walls = parts.filter { it.kind == 0 }.map { OriginalLandingMaps.Rect((it.x + 640f - it.width / 2f) / 4f, (480f - it.y - it.height / 2f) / 4f, it.width / 4f, it.height / 4f) },
+                coins = parts.filter { it.kind == 3 }.map(::point),
                 winds = parts.filter { it.kind in 6..9 }.map {
                     // Kind 6 pushes along -y, 7 along -x, 8 along +y and 9 along +x.
                     OriginalLandingMaps.Wind((it.x + 640f - it.width / 2f) / 4f, (480f - it.y - it.height / 2f) / 4f, it.width / 4f, it.height / 4f, if (it.kind == 7) -1f else if (it.kind == 9) 1f else 0f, if (it.kind == 6) -1f else if (it.kind == 8) 1f else 0f)
                 },
-                targets = parts.filter { it.kind in 1..2 || it.kind in 4..5 }.map(::point),
-                rocks = parts.filter { it.kind == 10 }.map(::point),
-                speedLimit = 40f,
+                fish = parts.filter { it.kind in 1..2 || it.kind in 4..5 }.map(::point),
+                fans = parts.filter { it.kind == 10 }.map(::point),
+                padWidth = 40f,
             )
         }
     }

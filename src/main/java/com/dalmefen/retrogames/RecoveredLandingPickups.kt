@@ -67,7 +67,7 @@ object RecoveredLandingPickups {
         pane.flags = pane.flags or 0x11
         pane.x = x
         // The first tick passes 0 elapsed frames, and the last passes 59.
-        pane.y = RecoveredRaidersMath.fused(60 - state.remaining, RISE_SPEED, y)
+        pane.y = RecoveredRaidersMath.fused(60f - state.remaining, RISE_SPEED, y)
         pane.z = ORIGIN_Z
         state.remaining -= 1
     }

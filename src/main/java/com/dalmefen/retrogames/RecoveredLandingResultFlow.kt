@@ -1,7 +1,7 @@
 package com.dalmefen.retrogames
 
 /** Result screen flow: score entrance, one-time skip, and exit after 120 frames of skip counting. */
-internal class RecoveredLandingResultFlow(private val total: Int, private val stage: Int) {
+class RecoveredLandingResultFlow(private val total: Int, private val stage: Int) {
     /** Bit 0 of [flags] is set on the tick the clock reaches its end. */
     class Clock(val duration: Float) {
         var frame = 0f

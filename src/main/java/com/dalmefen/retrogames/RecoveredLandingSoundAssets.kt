@@ -1,7 +1,7 @@
 package com.dalmefen.retrogames
 
 /** Landing minigame sound effects; loop points are in sample frames, -1 when the sound does not loop. */
-internal object RecoveredLandingSoundAssets {
+object RecoveredLandingSoundAssets {
     /**
      * frames is the length in sample frames. For example, 75808 / 48000 ≈ 1.58 s.
      */

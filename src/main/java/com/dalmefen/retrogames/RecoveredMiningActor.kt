@@ -125,7 +125,7 @@ class RecoveredMiningActor {
 
     fun advance(axis: Float, heldMask: Int) {
         motion = RecoveredMiningMotion.update(
-            motion.copy(gold = gold, scrolling = clocks[0].speed != 0f),
+            motion.copy(gold = gold, damageAnimation = clocks[0].speed != 0f),
             axis,
             heldMask
         )
@@ -174,8 +174,8 @@ class RecoveredMiningActor {
         } else {
             0f
         })
-        // Refreshed because the clock changes above can alter scrolling.
-        motion = motion.copy(gold = gold, scrolling = clocks[0].speed != 0f)
+        // Refreshed because the clock changes above can alter damageAnimation.
+        motion = motion.copy(gold = gold, damageAnimation = clocks[0].speed != 0f)
     }
 
     fun contact(kind: Int, obstacleX: Float, successful: Boolean) {
@@ -201,14 +201,13 @@ class RecoveredMiningActor {
             play(0)
             motion = motion.copy(
                 vx = 0f,
-                vy = 1f,
-                phase = 0
+                vy = 1f
             )
             // Clock 9 shows frame 1 when the actor is left of the obstacle. wallContact uses the
             // same convention.
             frame(9, if (motion.x < obstacleX) 1f else 0f)
         }
-        motion = motion.copy(gold = gold, scrolling = clocks[0].speed != 0f)
+        motion = motion.copy(gold = gold, damageAnimation = clocks[0].speed != 0f)
     }
 
     fun translate(x: Float, y: Float) {

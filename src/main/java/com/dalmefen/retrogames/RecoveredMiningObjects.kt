@@ -17,8 +17,8 @@ class RecoveredMiningObjects(
         var boundsHeight = 320f
         var scaleY = 1f
         var baseScaleY = 1f
-        val crash = RecoveredMiningActor.Clock(16, loop = false)
-        val loop = RecoveredMiningActor.Clock(31, loop = true).also { it.speed = 1f }
+        val crash = RecoveredMiningActor.Clock(16, loops = false)
+        val loop = RecoveredMiningActor.Clock(31, loops = true).also { it.speed = 1f }
 
         /**
          * State 2 (breaking) still counts as active, so a breaking rock keeps its pool slot until
@@ -54,7 +54,7 @@ class RecoveredMiningObjects(
     private val rockWeight = RecoveredMiningObjectData.rockWeights
     private val wallMinimum = RecoveredMiningObjectData.minimumWall
 
-    val pool = List(20) { Obstacle() }
+    val pool = MutableList(20) { Obstacle() }
     /**
      * Starting at -2 puts chunk 0 two chunks past each kind's last spawn.
      */
@@ -221,18 +221,18 @@ class RecoveredMiningObjects(
         coinSeparation: Boolean,
     ): Boolean = RecoveredMiningSpawn.accepts(
         y = sceneY + position.offsetY,
-        horizontal = worldDepth - position.offsetY,
+        worldDepth = worldDepth - position.offsetY,
         x = position.x,
         width = size,
         height = size,
         kind = kind,
-        minimum = wallMinimum[kind],
-        maximum = RecoveredMiningObjectData.maximumWall[kind],
-        zeroOffset = 60f,
-        passageWidth = 60f,
-        rockProximity = 200f,
-        coinSeparation = coinSeparation,
-        occupants = pool.map {
+        minimumWall = wallMinimum[kind],
+        maximumWall = RecoveredMiningObjectData.maximumWall[kind],
+        spacingX = 60f,
+        spacingY = 60f,
+        coinSpacing = 200f,
+        checkCoinSeparation = coinSeparation,
+        objects = pool.map {
             RecoveredMiningSpawn.Occupant(
                 it.active,
                 it.kind,

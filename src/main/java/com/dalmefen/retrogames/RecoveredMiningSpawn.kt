@@ -2,7 +2,7 @@ package com.dalmefen.retrogames
 
 import kotlin.math.absoluteValue
 
-internal object RecoveredMiningSpawn {
+object RecoveredMiningSpawn {
     /**
      * This is a xorshift128 generator over four Int words. Using ushr keeps the sign bit from
      * being smeared into the shifted values.

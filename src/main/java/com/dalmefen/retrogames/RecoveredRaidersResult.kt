@@ -30,9 +30,7 @@ object RecoveredRaidersResult {
 
     data class Highlight(val score: Boolean, val rank: Boolean)
 
-    private val textureNames = listOf("raiders-result-cursor")
-
-    fun getTextureNames(): List<String> = textureNames
+    val textureNames = listOf("raiders-result-cursor")
 
     /**
      * A negative prior best counts as 0, so a score of 0 is never highlighted. The rank is
@@ -161,11 +159,11 @@ object RecoveredRaidersResult {
             // Each bit of cursorMask shows the cursor on one row, so both rows can blink at once.
             if ((cursorMask and (1 shl row)) != 0) {
                 painter.image(
-                    texture = "raiders-result-cursor",
+                    name = "raiders-result-cursor",
                     x = layout.x + data.CURSOR_X * scale,
                     y = center - data.CURSOR_TOP * scale,
-                    width = data.CURSOR_SIZE * scale,
-                    height = data.CURSOR_SIZE * scale,
+                    w = data.CURSOR_SIZE * scale,
+                    h = data.CURSOR_SIZE * scale,
                 )
             }
             text(

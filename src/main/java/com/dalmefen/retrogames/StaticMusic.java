@@ -90,8 +90,8 @@ public final class StaticMusic implements AutoCloseable {
     int offset = 0;
     MediaExtractor extractor = new MediaExtractor();
     MediaCodec codec = null;
-    try (AssetFileDescriptor input = assets.openFd(asset)) {
-      extractor.setDataSource(input.getFileDescriptor(), input.getStartOffset(), input.getLength());
+    try (AssetFileDescriptor file = assets.openFd(asset)) {
+      extractor.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
       if (extractor.getTrackCount() != 1) throw new IllegalStateException("Expected one audio stream");
       MediaFormat format = extractor.getTrackFormat(0);
       extractor.selectTrack(0);
