@@ -8,22 +8,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class ArcadeShellTest {
-    private object Blank : Painter {
-        override fun rect(x: Float, y: Float, w: Float, h: Float, color: Int, radius: Float) = Unit
-        override fun image(name: String, x: Float, y: Float, w: Float, h: Float) = Unit
-        override fun circle(x: Float, y: Float, r: Float, color: Int) = Unit
-        override fun line(x: Float, y: Float, x2: Float, y2: Float, color: Int, width: Float) = Unit
-        override fun text(text: String, x: Float, y: Float, size: Float, color: Int, centered: Boolean) = Unit
-        override fun push(x: Float, y: Float, scale: Float) = Unit
-        override fun pop() = Unit
-    }
-
     // As ArcadeActivity builds it: clock in ms.
     private fun shell(storage: Storage = MemoryStorage()) = ArcadeShell(GameId.FLAPPY, storage) { 1_000L }
 
     // Draws a frame, as ArcadeView does, and returns the labels of the hit targets it made.
     private fun ArcadeShell.labels(): List<String> {
-        render(Blank, 400f, 700f)
+        render(RecordingPainter(), 400f, 700f)
         return targets.map { it.label }
     }
 

@@ -12,22 +12,11 @@ import org.junit.Test
 class AssetsTest {
     private val assets = File("src/main/assets")
 
-    // Records every image a frame asks for, whichever Painter variant draws it.
-    private class Recorder : Painter {
-        val images = sortedSetOf<String>()
-        override fun rect(x: Float, y: Float, w: Float, h: Float, color: Int, radius: Float) = Unit
-        override fun image(name: String, x: Float, y: Float, w: Float, h: Float) { images += name }
-        override fun circle(x: Float, y: Float, r: Float, color: Int) = Unit
-        override fun line(x: Float, y: Float, x2: Float, y2: Float, color: Int, width: Float) = Unit
-        override fun text(text: String, x: Float, y: Float, size: Float, color: Int, centered: Boolean) = Unit
-        override fun push(x: Float, y: Float, scale: Float) = Unit
-        override fun pop() = Unit
-    }
-
     @Test
     fun everyImageAGameDrawsShipsAndDecodes() {
         for (id in GameId.values()) {
-            val recorder = Recorder()
+            // Every Painter variant falls back to image(), so this records every image the frames ask for.
+            val recorder = RecordingPainter()
             val shell = ArcadeShell(id, MemoryStorage()) { 1_000L }
             shell.render(recorder, 400f, 700f)
             shell.start()

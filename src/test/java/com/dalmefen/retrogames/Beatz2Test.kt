@@ -73,16 +73,9 @@ class Beatz2Test {
     fun fontMeasuresAndDrawsEveryPrintableCharacterFromItsGlyphImages() {
         val text = (32..126).map { it.toChar() }.joinToString("") + "…\u0001"
         val drawn = mutableListOf<Triple<String, Float, Float>>()
-        val painter = object : Painter {
+        val painter = object : RecordingPainter() {
             override fun imageTintedRotated(name: String, x: Float, y: Float, w: Float, h: Float, degrees: Float,
                 red: Float, green: Float, blue: Float, alpha: Float) { drawn += Triple(name, w, h) }
-            override fun rect(x: Float, y: Float, w: Float, h: Float, color: Int, radius: Float) = Unit
-            override fun image(name: String, x: Float, y: Float, w: Float, h: Float) = Unit
-            override fun circle(x: Float, y: Float, r: Float, color: Int) = Unit
-            override fun line(x: Float, y: Float, x2: Float, y2: Float, color: Int, width: Float) = Unit
-            override fun text(text: String, x: Float, y: Float, size: Float, color: Int, centered: Boolean) = Unit
-            override fun push(x: Float, y: Float, scale: Float) = Unit
-            override fun pop() = Unit
         }
         assertTrue(OriginalBeatz2Font.measure("AV", 100f) < OriginalBeatz2Font.measure("A", 100f) + OriginalBeatz2Font.measure("V", 100f))
         assertEquals('?'.code, OriginalBeatz2Font.glyph(1).codepoint)

@@ -8,18 +8,6 @@ import org.junit.Test
 class RaidersGamesTest {
     private val input = Input()
 
-    // Keeps the text the game draws, so a frame shows the HUD went through the raiders font.
-    private class Recorder : Painter {
-        val texts = StringBuilder()
-        override fun rect(x: Float, y: Float, w: Float, h: Float, color: Int, radius: Float) = Unit
-        override fun image(name: String, x: Float, y: Float, w: Float, h: Float) = Unit
-        override fun circle(x: Float, y: Float, r: Float, color: Int) = Unit
-        override fun line(x: Float, y: Float, x2: Float, y2: Float, color: Int, width: Float) = Unit
-        override fun text(text: String, x: Float, y: Float, size: Float, color: Int, centered: Boolean) { texts.append(text) }
-        override fun push(x: Float, y: Float, scale: Float) = Unit
-        override fun pop() = Unit
-    }
-
     // Steps the game at 60 Hz, as ArcadeView does, until done() or the time runs out.
     private fun <G : Game> G.play(seconds: Int, done: G.() -> Boolean, drive: G.() -> Unit = {}): G {
         repeat(seconds * 60) { if (done()) return this; drive(); update(1f / 60f, input) }
@@ -43,7 +31,7 @@ class RaidersGamesTest {
         assertEquals(JugglingGame.Phase.RESULT, juggling.phase)
         for (game in listOf(mining, hopping, juggling)) {
             assertTrue(game.id.name, game.over && game.score > 0)
-            val frame = Recorder().also { game.renderGameplay(it, 400f, 900f) }
+            val frame = RecordingPainter().also { game.renderGameplay(it, 400f, 900f) }
             assertTrue(game.id.name, "SCORE" in frame.texts)
         }
     }
