@@ -1,8 +1,8 @@
 /*
  * Stand-in for a phone or watch (device stand-in, not project code): runs the built flavour's
  * MainActivity under Robolectric with real pixels and plays a script into it at 60 frames a
- * second. DeviceMain starts it with the flavour, script and screen qualifiers as system
- * properties; Surefire does not run it.
+ * second of real time. DeviceMain starts it with the flavour, script and screen qualifiers as
+ * system properties; Surefire does not run it.
  *
  * Script, one command a line (# starts a comment; x, y in view pixels, times in seconds):
  *   wait 1.5              let the game run
@@ -108,12 +108,19 @@ class DeviceRun {
 
     private fun seconds(value: Float) = (value * 60f).roundToInt()
 
-    /** Runs whole frames: the clock and looper move on and a frame the view asked for is drawn. */
+    /**
+     * Runs whole frames: the clock and looper move on and a frame the view asked for is drawn. A
+     * frame takes at least its 1/60 s of real time, as on a device, so the server's replies come
+     * back as soon by the device clock as they would on a phone or watch.
+     */
     private fun step(count: Int) = repeat(count) {
+        val start = System.nanoTime()
         shadowOf(Looper.getMainLooper()).idleFor(frame)
         frames++
         // Until the first layout the view has no size to draw at.
         if (view.isLaidOut && (view.isDirty || !drawn)) view.draw(canvas).also { drawn = true }
+        val rest = frame.toNanos() - (System.nanoTime() - start)
+        if (rest > 0) Thread.sleep(rest / 1_000_000, (rest % 1_000_000).toInt())
     }
 
     private fun prompt(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

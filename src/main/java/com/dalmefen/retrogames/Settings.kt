@@ -266,7 +266,7 @@ class Settings(private val storage: Storage) {
         // These keys pick leaderboard entries. Changing a string starts a separate score list for
         // that setup.
         GameId.CARDS ->
-            "cards-original-v1-size$cardSize-" + if (ai) "cpu" else "local"
+            "cards-original-v1-size$cardSize-" + (if (ai) "cpu" else "local") + "-" + difficulty
         GameId.JUMP -> "v272-jump-scoring-v2"
         GameId.RACER -> "v272-racer-scene-v2"
         GameId.BALL -> "v272-ball-scene-v3"

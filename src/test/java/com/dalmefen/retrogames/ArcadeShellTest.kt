@@ -9,7 +9,7 @@ import org.junit.Test
 
 class ArcadeShellTest {
     // As ArcadeActivity builds it: clock in ms.
-    private fun shell(storage: Storage = MemoryStorage()) = ArcadeShell(GameId.FLAPPY, storage) { 1_000L }
+    private fun shell(storage: Storage = MemoryStorage(), id: GameId = GameId.FLAPPY) = ArcadeShell(id, storage) { 1_000L }
 
     // Draws a frame, as ArcadeView does, and returns the labels of the hit targets it made.
     private fun ArcadeShell.labels(): List<String> {
@@ -104,5 +104,30 @@ class ArcadeShellTest {
         assertEquals(Screen.SCORES, shell.screen)
         assertTrue("1. B9A  0" in shell.labels())
         assertEquals("B9A", shell(storage).playerInitials)
+    }
+
+    @Test
+    fun cardsMatchRecordIsFoundFromTheHomeMenusLocalRecords() {
+        val storage = MemoryStorage().apply { write("settings.ai", "0") }
+        val shell = shell(storage, GameId.CARDS)
+        shell.labels()
+        shell.tapLabel("Play")
+        val game = shell.game as CardsGame
+        repeat(3) { shell.key(Action.A) } // 12 cards, guest ready, host starts
+        shell.run(game.previewDuration + 0.1f)
+        // The host turns up every pair in a row.
+        for (face in game.cards.distinct()) {
+            for (i in game.cards.indices.filter { game.cards[it] == face }) {
+                repeat(game.columns) { if (game.cursor % game.columns != i % game.columns) shell.key(Action.RIGHT) }
+                repeat(game.rows) { if (game.cursor / game.columns != i / game.columns) shell.key(Action.DOWN) }
+                shell.key(Action.A)
+            }
+            shell.run(0.8f)
+        }
+        assertTrue(game.over)
+        val home = shell(storage, GameId.CARDS)
+        home.labels()
+        home.tapLabel("Local records")
+        assertTrue(home.labels().any { it.startsWith("1.  AAA") })
     }
 }

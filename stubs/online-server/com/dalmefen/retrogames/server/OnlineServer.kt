@@ -1,9 +1,10 @@
 // A stand-in for the game's score-and-rooms server, for local play and tests only. It serves the
-// HTTP API the app's OnlineController speaks (GAPS.md section 5) on 127.0.0.1 and does the real work
-// through the app's own classes: OnlineOmokSession, OnlineCardsSession, OnlineTableturfSession,
-// OnlineReplayVerifier and TableturfDeckLibrary. State lives in memory; a token it does not know
-// (from before a restart) is taken as a new player. Arguments: [port (default 8787, 0 picks a free
-// one)] [user:password (optional site login checked on every request)].
+// HTTP API that the app's own online client (OnlineController over JvmOnlineTransport) speaks on
+// 127.0.0.1 and does the real work through the app's own classes: OnlineOmokSession,
+// OnlineCardsSession, OnlineTableturfSession, OnlineReplayVerifier and TableturfDeckLibrary. State
+// lives in memory; a token it does not know (from before a restart) is taken as a new player.
+// Arguments: [port (default 8787, 0 picks a free one)] [user:password (optional site login checked
+// on every request)].
 package com.dalmefen.retrogames.server
 
 import com.dalmefen.retrogames.GameId
