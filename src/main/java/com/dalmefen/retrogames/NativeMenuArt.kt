@@ -117,7 +117,7 @@ object NativeMenuArt {
         val radius = when(id){GameId.OMOK,GameId.CARDS -> 8f; GameId.BEATZ,GameId.BEATZ2 -> h/2f; GameId.HOPPING,GameId.JUGGLING -> 10f; else -> 2f}
         // The inner radius is reduced by the 3 px inset and clamped at zero, so the default radius
         // of 2 gives square inner corners.
-        p.rect(x,y+3f,w,h,border,radius); p.rect(x+3f,y+3f,w-6f,h-6f,fill,maxOf(0f,radius-3f))
+        p.rect(x,y,w,h,border,radius); p.rect(x+3f,y+3f,w-6f,h-6f,fill,maxOf(0f,radius-3f))
         when(id){GameId.OMOK -> p.image(if(index%2==0)"omok-black" else "omok-white",x+9f,y+h/2f-9f,18f,18f)
             GameId.CARDS -> p.image("cards-card-back0",x+10f,y+8f,19f,h-16f)
             GameId.JUMP -> p.rect(x+10f,y+h/2f-3f,18f,6f,c.accent)
