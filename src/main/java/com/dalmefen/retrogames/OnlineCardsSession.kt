@@ -35,7 +35,7 @@ internal class OnlineCardsSession(cardCount: Int, seed: Int, started: Long) : On
             game.update(step / 1000f, input)
             remaining -= step
         }
-        clock = now
+        clock = maxOf(clock, now)
         return signature() != before
     }
 
