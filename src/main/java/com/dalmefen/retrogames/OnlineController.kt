@@ -235,9 +235,10 @@ class OnlineController(
             message = "Connect before viewing online records"
             return
         }
+        val owned = !busy
         busy = true
         request("GET", "/leaderboard?game=${OnlineWire.encode(id.id)}&mode=${OnlineWire.encode(mode)}&verification=$verificationFilter") { code, response ->
-            busy = false
+            if (owned) busy = false
             if (code in 200..299) {
                 entries = OnlineWire.array(response, "entries")
                 message = if (entries.isEmpty()) "No online records yet" else "Online records"
