@@ -73,6 +73,10 @@ internal class OriginalFlappySimulation(
         animationFrame = 0
         animationDone = false
         flyLimit = true
+        pipes.forEachIndexed { i, pipe ->
+            pipe.x = 79 + 157 * i
+            pipe.bottom = 274
+        }
     }
 
     internal fun titlePose() {

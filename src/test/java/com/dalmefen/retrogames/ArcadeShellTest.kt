@@ -31,6 +31,15 @@ class ArcadeShellTest {
 
     private fun ArcadeShell.run(seconds: Float) = repeat((seconds * 60f).toInt()) { update(1f / 60f) }
 
+    // Leave the title, flap once when ready, then let the bird fall.
+    private fun ArcadeShell.flapOnceAndFall() {
+        run(1f)
+        key(Action.A)
+        run(1.5f)
+        key(Action.A)
+        run(10f)
+    }
+
     @Test
     fun homePlayPauseResumeRestartMainMenu() {
         val shell = shell()
@@ -90,12 +99,7 @@ class ArcadeShellTest {
         shell.key(Action.BACK)
         shell.labels()
         shell.tapLabel("Play")
-        // Leave the title, flap once when ready, then let the bird fall.
-        shell.run(1f)
-        shell.key(Action.A)
-        shell.run(1.5f)
-        shell.key(Action.A)
-        shell.run(10f)
+        shell.flapOnceAndFall()
         assertTrue(shell.game!!.over)
         // The results panel's records button.
         shell.key(Action.RIGHT)
@@ -104,6 +108,21 @@ class ArcadeShellTest {
         assertEquals(Screen.SCORES, shell.screen)
         assertTrue("1. B9A  0" in shell.labels())
         assertEquals("B9A", shell(storage).playerInitials)
+    }
+
+    @Test
+    fun restartAfterACrashPutsThePipesBackWhereANewRoundHasThem() {
+        val shell = shell()
+        shell.labels()
+        shell.tapLabel("Play")
+        shell.flapOnceAndFall()
+        val game = shell.game as FlappyGame
+        assertTrue(game.over)
+        // The results panel's restart button, then the fade into the new round.
+        shell.key(Action.A)
+        shell.run(1f)
+        assertSame(game, shell.game)
+        assertEquals(OriginalFlappySimulation(0).pipes, game.simulation.pipes)
     }
 
     @Test
