@@ -280,19 +280,19 @@ class RacerGame(settings: Settings, seed: Int, initialStage: Int = 1) : BaseGame
         val size = OriginalRacerRules.diameter(eaten) / 16f * 24f
         p.imageRotated(OriginalRacerRules.textureNames[motion.spriteFrame], sx(x) - size / 2f, sy(y) - size / 2f, size, size, heading * 180f / Math.PI.toFloat() + 90f)
 
-        if (phase == Phase.COUNTDOWN) { val text = OriginalRacerRules.countdownDigit(phaseTicks); if (text >= 0) renderText(p, "$text", 180f, 130f, 42f, false) }
+        if (phase == Phase.COUNTDOWN) { val text = OriginalRacerRules.countdownDigit(phaseTicks); if (text >= 0) renderText(p, "$text", 180f, 130f, 42f) }
         if (phase == Phase.CLEAR) {
-            renderText(p, "GOAL!", 180f, 90f, 26f, false)
-            renderText(p, "STAGE BONUS ${OriginalRacerRules.stageBonus(stage)}", 180f, 150f, 12f, false)
-            renderText(p, "TIME BONUS ${OriginalRacerRules.timeBonus(stage, milliseconds)}", 180f, 176f, 12f, false)
-            renderText(p, "RANK BONUS ${OriginalRacerRules.rankBonus(stage, finishRank)}", 180f, 202f, 12f, false)
+            renderText(p, "GOAL!", 180f, 90f, 26f)
+            renderText(p, "STAGE BONUS ${OriginalRacerRules.stageBonus(stage)}", 180f, 150f, 12f)
+            renderText(p, "TIME BONUS ${OriginalRacerRules.timeBonus(stage, milliseconds)}", 180f, 176f, 12f)
+            renderText(p, "RANK BONUS ${OriginalRacerRules.rankBonus(stage, finishRank)}", 180f, 202f, 12f)
         }
-        if (phase == Phase.MISS) renderText(p, "TIME UP!", 180f, 120f, 26f, false)
-        if (phase == Phase.GAMEOVER) { renderText(p, "GAME OVER", 180f, 104f, 24f, false); renderText(p, "SCORE $score", 180f, 140f, 13f, false); if (stage >= 6) {
-            renderText(p, "CONTINUE?", 180f, 177f, 17f, false); p.rect(65f, 188f, 230f, 40f, 0xBB001230.toInt(), 4f); p.rect(65f, 234f, 230f, 40f, 0xBB001230.toInt(), 4f)
-            renderText(p, "YES  STAGE $checkpoint", 180f, 216f, 12f, false); renderText(p, "NO  START OVER", 180f, 262f, 12f, false)
+        if (phase == Phase.MISS) renderText(p, "TIME UP!", 180f, 120f, 26f)
+        if (phase == Phase.GAMEOVER) { renderText(p, "GAME OVER", 180f, 104f, 24f); renderText(p, "SCORE $score", 180f, 140f, 13f); if (stage >= 6) {
+            renderText(p, "CONTINUE?", 180f, 177f, 17f); p.rect(65f, 188f, 230f, 40f, 0xBB001230.toInt(), 4f); p.rect(65f, 234f, 230f, 40f, 0xBB001230.toInt(), 4f)
+            renderText(p, "YES  STAGE $checkpoint", 180f, 216f, 12f); renderText(p, "NO  START OVER", 180f, 262f, 12f)
         } }
-        if (phase == Phase.ALLCLEAR) { renderText(p, "CONGRATULATIONS!", 180f, 120f, 17f, false); renderText(p, "SCORE $score", 180f, 161f, 14f, false) }
+        if (phase == Phase.ALLCLEAR) { renderText(p, "CONGRATULATIONS!", 180f, 120f, 17f); renderText(p, "SCORE $score", 180f, 161f, 14f) }
         val minX = route.minOf { it.x }; val maxX = route.maxOf { it.x }
         val minY = route.minOf { it.y }; val maxY = route.maxOf { it.y }
         // The span floor of 1 avoids dividing by zero. The map fills 12..67 inside the 5..74 box.
