@@ -50,7 +50,7 @@ class RecoveredLandingResultFlow(private val total: Int, private val stage: Int)
         if (phaseFrame == 0) entering.play() else { entering.tick(); leaving.tick() }
         // A skip is accepted once, only after frame 15 and while entering still runs.
         if (!skipUsed && phaseFrame > 15 && entering.speed != 0f && pressed) { skipUsed = true; skipCounterActive = true; entering.end() }
-        else if (leaving.speed == 0f && entering.frame == entering.duration && pressed) { skipCounterActive = false; startLeaving() }
+        else if (!leavingStarted && leaving.speed == 0f && entering.frame == entering.duration && pressed) { skipCounterActive = false; startLeaving() }
         if (skipCounterActive) skipCounter++
         if (skipCounter == 120 || entering.flags and 1 != 0) startLeaving()
         val done = leaving.flags and 1 != 0

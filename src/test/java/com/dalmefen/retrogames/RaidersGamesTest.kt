@@ -2,6 +2,7 @@ package com.dalmefen.retrogames
 
 import kotlin.math.abs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -64,6 +65,15 @@ class RaidersGamesTest {
             error < -0.08f -> input.held += Action.R
             vy < wantVy -> input.held += setOf(Action.L, Action.R)
         }
+    }
+
+    @Test
+    fun landingResultEndsWhenATapLandsOnTheLastLeavingFrame() {
+        val flow = RecoveredLandingResultFlow(1200, 1)
+        // Unskipped, entering ends at update 240 and leaving finishes at update 270.
+        repeat(270) { assertFalse(flow.update(false)) }
+        assertTrue(flow.update(true))
+        assertEquals(1200, flow.award)
     }
 
     @Test
