@@ -51,6 +51,7 @@ class RecoveredMiningCamera {
         // Each move covers half the target length, so a target is reached in about two calls.
         var step = length(targetX, targetY) / 2f
         val distance = length(deltaX, deltaY)
+        if (step == 0f) step = distance
         // On arrival the target reverses and shrinks, compounding: 18 becomes 16.2, then 12.96.
         // The tenth arrival clears it.
         if (distance <= step) {
