@@ -103,11 +103,11 @@ object RecoveredMiningSpawn {
             } while (sampleDepth < worldDepth - halfHeight - 20f)
         }
         sampleDepth = halfHeight + worldDepth + minimumWall + 20f
-        if (worldDepth + halfHeight + 20f <= sampleDepth) {
+        if (worldDepth + halfHeight + 20f < sampleDepth) {
             do {
                 if (touchesWall(sampleDepth)) return false
                 sampleDepth -= 40f
-            } while (worldDepth + halfHeight + 20f <= sampleDepth)
+            } while (worldDepth + halfHeight + 20f < sampleDepth)
         }
         for (other in objects) {
             if (!other.active) continue
