@@ -494,7 +494,7 @@ class ArcadeView(
                             rhythm.musicAsset,
                             track.sampleRate,
                             track.frames,
-                            rhythm.audioLoopStartFrame?.toInt() ?: -1,
+                            rhythm.audioLoopStartFrame ?: -1,
                             true
                         )
                         musicHandler.post {

@@ -44,8 +44,8 @@ class OriginalBallPlayer {
         val degrees = when {
             // sqrt(0.5) ≈ 0.707, so only a stick held more than 45° from vertical picks the -50°
             // or -10° shot.
-            normalized < -kotlin.math.sqrt(0.5f).toFloat() -> -50f
-            normalized > kotlin.math.sqrt(0.5f).toFloat() -> -10f
+            normalized < -kotlin.math.sqrt(0.5f) -> -50f
+            normalized > kotlin.math.sqrt(0.5f) -> -10f
             else -> -30f
         }
         val angle = 0.017453292f * degrees

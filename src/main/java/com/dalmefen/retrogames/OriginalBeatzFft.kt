@@ -55,7 +55,7 @@ class OriginalBeatzFft {
             }
         }
         for (i in 0 until 256) {
-            val swap = OriginalBeatzFftTables.permutation[i].toInt()
+            val swap = OriginalBeatzFftTables.permutation[i]
             // Each pair is exchanged once, from its lower index. Only the first 256 slots are
             // visited, which are the ones the magnitude loop reads.
             if (swap > i) {

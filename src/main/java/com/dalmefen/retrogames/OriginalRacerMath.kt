@@ -21,7 +21,7 @@ internal object OriginalRacerMath {
     fun inverseLength(squaredLength: Float): Float {
         if (squaredLength <= 0f) return 0f
         val estimate = 1.0 / sqrt(squaredLength.toDouble())
-        val e = (estimate.toDouble() * estimate).toFloat()
+        val e = (estimate * estimate).toFloat()
         val half = (0.5 * estimate).toFloat()
         return ((3f.toDouble() - e.toDouble() * squaredLength).toFloat()) * half
     }

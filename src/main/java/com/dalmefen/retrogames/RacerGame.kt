@@ -63,7 +63,7 @@ class RacerGame(settings: Settings, seed: Int, initialStage: Int = 1) : BaseGame
 
     private fun reset(freshCourse: Boolean = true) {
         route.clear()
-        route += Point(0f, 0f, source.rows.first()[3].toFloat(), -1)
+        route += Point(0f, 0f, source.rows.first()[3], -1)
         source.rows.forEach {
             val tail = route.last()
             route += Point(tail.x + it[1], tail.y - it[2], it[3], it[4].toInt())

@@ -45,8 +45,8 @@ class RecoveredJugglingJelly(
   private fun selected(): Int = clip.takeIf { it in 0..3 } ?: 0
   fun refresh() {
     val position = RecoveredRaidersDisplay.position(x, y, 40f, 40f, snap = retro)
-    paneX = position.first.toFloat()
-    paneY = position.second.toFloat()
+    paneX = position.first
+    paneY = position.second
     paneFlags = paneFlags or 0x10
   }
   /**

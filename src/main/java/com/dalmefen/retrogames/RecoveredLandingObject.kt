@@ -18,7 +18,7 @@ class RecoveredLandingObject(val part: RecoveredLandingMaps.Part, initial: State
      */
     constructor(part: RecoveredLandingMaps.Part) : this(part, State(part.x, part.y, 0f, 0f, 0f, part.reversed, part.reversed))
 
-    val rect get() = RecoveredLandingPhysics.Rect(x, y, part.width.toFloat(), part.height.toFloat())
+    val rect get() = RecoveredLandingPhysics.Rect(x, y, part.width, part.height)
     val flipped get() = displayReversed
 
     fun snapshot() = State(x, y, vx, vy, offset, reversed, displayReversed)
@@ -65,7 +65,7 @@ class RecoveredLandingObject(val part: RecoveredLandingMaps.Part, initial: State
                     val length = kotlin.math.sqrt(RecoveredRaidersMath.fused(dx, dx, dy * dy))
                     // Moves back 0.75 per update and snaps to the map position once within that
                     // distance.
-                    if (length > 0.75f) { val inv = 1f / length; x = RecoveredRaidersMath.fused(dx * inv, 0.75f, x); y = RecoveredRaidersMath.fused(dy * inv, 0.75f, y) } else { x = part.x.toFloat(); y = part.y.toFloat() }
+                    if (length > 0.75f) { val inv = 1f / length; x = RecoveredRaidersMath.fused(dx * inv, 0.75f, x); y = RecoveredRaidersMath.fused(dy * inv, 0.75f, y) } else { x = part.x; y = part.y }
                     vx = 0f; vy = 0f
                     displayReversed = part.x > x
                 }

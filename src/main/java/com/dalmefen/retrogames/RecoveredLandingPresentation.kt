@@ -118,8 +118,8 @@ object RecoveredLandingPresentation {
         val c = cos(angle); val s = sin(angle)
         // Wing parts are always drawn 30 screen units square. Other parts use their native size at
         // 1/4 scale.
-        val width = if (part.kind in 1..2 || part.kind in 4..5) 30f else part.width.toFloat() / 4f
-        val height = if (part.kind in 1..2 || part.kind in 4..5) 30f else part.height.toFloat() / 4f
+        val width = if (part.kind in 1..2 || part.kind in 4..5) 30f else part.width / 4f
+        val height = if (part.kind in 1..2 || part.kind in 4..5) 30f else part.height / 4f
         // Negating only u mirrors a wing horizontally. Because placement is centred, the mirrored
         // part keeps the same centre.
         val x2 = if ((part.kind in 1..2 || part.kind in 4..5) && flipped) -1f else 1f
