@@ -43,7 +43,6 @@ internal object JugglingPresentation {
         leftUseMove: Boolean = false, rightUseMove: Boolean = false, showHud: Boolean = true,
         perfectClear: Boolean = false, crowd: ((Painter, Float, Float) -> Unit)? = null
     ) {
-        val scaleX = width / 360f; val scaleY = height / 360f
         p.rect(0f, 0f, width, height, 0xFF000000.toInt())
         p.image("raiders-juggling-background", 0f, 0f, width, height)
         crowd?.invoke(p, width, height)
