@@ -116,7 +116,7 @@ class MiningGame(
     internal val nativeFloatText = RecoveredMiningFloatText()
     val rewardText: List<RewardText> get() = nativeFloatText.pool.filter {
         it.mode == 2 && it.paneFlags and 1 != 0
-    }.map { RewardText(it.text, it.paneX, it.paneY, (it.clocks[2] as RecoveredHoppingAnimation.Clock).frame) }
+    }.map { RewardText(it.text, it.paneX, it.paneY, it.clocks[2].frame) }
     private val originalSounds = OriginalMiningSounds(nativeSoundRandom)
 
     init {
@@ -259,7 +259,7 @@ class MiningGame(
         }
         nativeActor.constrain(nativeDepth)
         nativeActor.positionVertically()
-        if (nativeActor.motion.braking && (nativeActor.clocks[0] as RecoveredMiningActor.Clock).speed == 0f) {
+        if (nativeActor.motion.braking && nativeActor.clocks[0].speed == 0f) {
             nativeObjects.translate(0f, 0f); nativeField.translate(0f, 0f); nativeTrail.translate(0f, 0f)
         }
         nativeCamera.advance { dx, dy ->

@@ -6,7 +6,7 @@ object OriginalRaidersFloatText {
     internal fun offset(slot: RecoveredRaidersFloatSlot): Float =
         if (slot.positive && slot.retro) {
             // Clock 2's display frame, clamped to 0..39, indexes the retroY table.
-            val index = (slot.clocks[2] as RecoveredHoppingAnimation.Clock).displayFrame
+            val index = slot.clocks[2].displayFrame
                 .toInt().coerceIn(0, 39)
             RecoveredHoppingFloatTextData.retroY[index]
         } else 0f

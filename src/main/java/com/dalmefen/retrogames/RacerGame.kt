@@ -59,7 +59,7 @@ class RacerGame(settings: Settings, seed: Int, initialStage: Int = 1) : BaseGame
      */
     val usesMenuTouch get() = phase == Phase.GAMEOVER && stage >= 6 && !over
 
-    private val source get() = OriginalStages.races[stage - 1] as RaceStageData
+    private val source get() = OriginalStages.races[stage - 1]
 
     private fun reset(freshCourse: Boolean = true) {
         route.clear()
