@@ -467,7 +467,7 @@ class ArcadeView(
         // music pauses.
         if (rhythm == null || !shell.isPlaying || !shell.settings.sound) {
             if (!shell.settings.sound) {
-                (shell.rhythmGame as? BeatzGame)?.apply { followPlayback(null); followSpectrum(null) }
+                shell.rhythmGame?.apply { followPlayback(null); followSpectrum(null) }
             }
             music?.takeIf { it.isPlaying }?.pause()
             pcmMusic?.pause()

@@ -228,6 +228,6 @@ object OnlineReplayVerifier {
     private fun integer(value: JsonElement?): Int {
         // Rejects quoted numbers, fractions and values outside Int range.
         require(value is JsonPrimitive && !value.isString && value.intOrNull != null) { "Replay integer required" }
-        return (value as JsonPrimitive).int
+        return value.int
     }
 }
