@@ -9,8 +9,7 @@ class OriginalBeatzQueue(private val track: OriginalBeatzTrack, extreme: Boolean
     fun fill(afterSample: Float, requested: Int, loop: Boolean = track.audioLoopStartSample != null): List<Entry> {
         require(requested > 0)
         val result = mutableListOf<Entry>()
-        var remaining = requested
-        remaining = append(result, remaining, afterSample)
+        val remaining = append(result, requested, afterSample)
         // Starting one below the loop start picks up a note exactly on it, since append skips
         // samples at or before after.
         if (remaining > 0 && loop) append(result, remaining, track.chartLoopStartSample - 1f)

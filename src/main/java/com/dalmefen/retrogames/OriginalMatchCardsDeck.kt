@@ -8,9 +8,8 @@ object OriginalMatchCardsDeck {
         // Only these sizes are accepted. Each needs at most 15 pairs, so no face appears in more
         // than one pair.
         require(cardCount in intArrayOf(12, 20, 30))
-        val pairs = (0..14).shuffled(random).take(cardCount / 2)
+        return (0..14).shuffled(random).take(cardCount / 2)
             .flatMap { listOf(it, it) }
             .shuffled(random)
-        return pairs
     }
 }

@@ -142,10 +142,9 @@ data class RaidersLayout(
             GameId.LANDING -> "L  BOOST  R"
             else -> "HOLD + DRAG"
         }
-        val handlebar = feedback ?: instructions
         if (showControls || feedback != null) renderText(
             p,
-            handlebar,
+            feedback ?: instructions,
             width / 2f,
             height * (if (round) 0.86f else 0.95f),
             unit * (if (feedback != null) 17f else 13f),

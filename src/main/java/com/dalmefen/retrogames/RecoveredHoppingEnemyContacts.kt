@@ -149,13 +149,12 @@ object RecoveredHoppingEnemyContacts {
       when {
         s.mode != 3 && stepTop < squidFeet && squid.vy < 0f && flags.squidStep == 2 -> {
           if (current.gold) {
-            val g: Pair<Float, Float> = when (current.type) {
+            goldItem = when (current.type) {
               23 -> current.actor.x to current.actor.y - 60f
               // The item sits 20 units behind the direction of travel.
               30 -> (current.actor.x + if (current.actor.vx < 0f) 20f else -20f) to current.actor.y - 55f
               else -> 0f to 0f
             }
-            goldItem = g
             event(EventKind.GOLD_ITEM)
           }
           s = s.copy(vy = 13f, jumpType = 2)

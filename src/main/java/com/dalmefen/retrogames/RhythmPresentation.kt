@@ -57,8 +57,7 @@ object RhythmPresentation {
             if (unit <= 0f || !x.isFinite() || !y.isFinite()) return null
             // Screen coordinates are mapped back into the 360 square. Edges are inclusive, so the
             // lowest index wins on a shared edge.
-            val source = buttons.indexOfFirst { it.contains((x - left) / unit, (y - top) / unit) }
-            return source.takeIf { it >= 0 }
+            return buttons.indexOfFirst { it.contains((x - left) / unit, (y - top) / unit) }.takeIf { it >= 0 }
         }
 
         fun physical(box: Box) = Box(left + box.x * unit, top + box.y * unit, box.width * unit, box.height * unit)
