@@ -206,7 +206,7 @@ class ArcadeView(
     private var musicLoad: java.util.concurrent.Future<*>? = null
     private var turfTrack: TableturfMusicTrack? = null
     private var turfMusic: StaticMusic? = null
-    private var turfGame: Any? = null
+    private var turfOwner: Any? = null
     private var turfGeneration = 0
     private var turfLoad: java.util.concurrent.Future<*>? = null
     /**
@@ -684,14 +684,14 @@ class ArcadeView(
             return
         }
         // The owner is compared by identity and the track with equals; either change reloads.
-        if (turfGame !== owner || turfTrack != track) {
+        if (turfOwner !== owner || turfTrack != track) {
             releaseTableturfMusic()
-            turfGame = owner
+            turfOwner = owner
             turfTrack = track
             (owner as? JugglingGame)?.followPlaybackFrames {
                 // Returns null once this view has switched to another owner, so a stale juggling
                 // game stops reading this buffer.
-                takeIf { turfGame === owner }?.turfMusic?.frames()
+                takeIf { turfOwner === owner }?.turfMusic?.frames()
             }
             val generation = turfGeneration
             turfLoad = musicLoader.submit {
@@ -728,7 +728,7 @@ class ArcadeView(
         turfMusic?.close()
         turfMusic = null
         turfTrack = null
-        turfGame = null
+        turfOwner = null
     }
 
     /**

@@ -12,12 +12,12 @@ internal class OnlineCardsSession(cardCount: Int, seed: Int, started: Long) : On
 
     init {
         // cardSize is stored as an index into this list, so 20 cards is written as "1".
-        val deck = listOf(12, 20, 30)
-        require(cardCount in deck)
-        val settings = MemoryStorage()
-        settings.write("settings.ai", "0")
-        settings.write("settings.cardSize", deck.indexOf(cardCount).toString())
-        game = CardsGame(Settings(settings), seed)
+        val cardCounts = listOf(12, 20, 30)
+        require(cardCount in cardCounts)
+        val storage = MemoryStorage()
+        storage.write("settings.ai", "0")
+        storage.write("settings.cardSize", cardCounts.indexOf(cardCount).toString())
+        game = CardsGame(Settings(storage), seed)
         // Three presses move the new game to PREVIEW, and the check below fails if they do not.
         game.press(Action.A)
         game.press(Action.A)

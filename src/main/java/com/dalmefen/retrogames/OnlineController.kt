@@ -351,14 +351,14 @@ class OnlineController(
         val code = roomCode
         val generation = roomGeneration
         if (code.isEmpty()) return
-        request("GET", "/rooms/$code") { response, value ->
+        request("GET", "/rooms/$code") { status, response ->
             if (generation == roomGeneration && roomCode == code) {
-                if (response in 200..299) acceptRoom(value)
+                if (status in 200..299) acceptRoom(response)
                 else {
-                    fail(response, value)
+                    fail(status, response)
                     // A room that is gone or forbidden is forgotten, so polling stops asking for
                     // it.
-                    if (response == 404 || response == 403) clearRoom()
+                    if (status == 404 || status == 403) clearRoom()
                 }
             }
         }
@@ -370,18 +370,18 @@ class OnlineController(
         // Recovery runs after a successful connect. It restores the room code persisted by
         // acceptRoom.
         if (code.isEmpty()) return
-        request("GET", "/rooms/$code") { response, value ->
+        request("GET", "/rooms/$code") { status, response ->
             if (generation != roomGeneration) return@request
-            if (response in 200..299) acceptRoom(value)
-            else if (response == 404 || response == 403) clearRoom()
+            if (status in 200..299) acceptRoom(response)
+            else if (status == 404 || status == 403) clearRoom()
         }
     }
 
     private fun pollQueue() {
         val generation = roomGeneration
-        request("GET", "/queue") { response, value ->
+        request("GET", "/queue") { status, response ->
             if (generation != roomGeneration || !queued) return@request
-            if (response in 200..299) acceptQueue(value) else fail(response, value)
+            if (status in 200..299) acceptQueue(response) else fail(status, response)
         }
     }
 

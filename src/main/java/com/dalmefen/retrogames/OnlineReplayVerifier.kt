@@ -163,7 +163,7 @@ object OnlineReplayVerifier {
                         input.clear()
                         // Set again after clear so it stays zero whatever clear does.
                         input.deadzone = 0f
-                        input.stickX = event.energy(2)
+                        input.stickX = event.floatAt(2)
                         val held = integer(event[3])
                         listOf(Action.A, Action.B, Action.L, Action.R).forEachIndexed { index, action ->
                             if (held and (1 shl index) != 0) input.held += action
@@ -171,14 +171,14 @@ object OnlineReplayVerifier {
                     }
                     1 -> game.press(Action.entries[integer(event[2])])
                     2 -> game.release(Action.entries[integer(event[2])])
-                    4 -> game.tap(event.energy(2), event.energy(3))
+                    4 -> game.tap(event.floatAt(2), event.floatAt(3))
                     // Tap with viewport size
                     5 -> when (game) {
                         is FlappyGame -> game.tapViewport(
-                            event.energy(2), event.energy(3), event.energy(4), event.energy(5)
+                            event.floatAt(2), event.floatAt(3), event.floatAt(4), event.floatAt(5)
                         )
                         is JumpGame -> game.tapViewport(
-                            event.energy(2), event.energy(3), event.energy(4), event.energy(5)
+                            event.floatAt(2), event.floatAt(3), event.floatAt(4), event.floatAt(5)
                         )
                     }
                     // Restart round
@@ -219,7 +219,7 @@ object OnlineReplayVerifier {
         return finished
     }
 
-    private fun JsonArray.energy(index: Int): Float = this[index].jsonPrimitive.float
+    private fun JsonArray.floatAt(index: Int): Float = this[index].jsonPrimitive.float
 
     private fun JsonObject.string(name: String): String? = this[name]?.jsonPrimitive?.content
 

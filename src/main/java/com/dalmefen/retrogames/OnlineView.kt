@@ -452,8 +452,8 @@ class OnlineView(
             val index = actualY * columns + actualX
             val stone = (cells.getOrNull(index) as? JsonPrimitive)?.intOrNull ?: 0
             if (stone > 0) {
-                val fraction = now() / 1000.0
-                val frame = OmokPresentation.pieceFrame(fraction, index, OnlineWire.int(state, "last"), stone, OnlineWire.int(client.room ?: OnlineWire.obj(), "winner"))
+                val seconds = now() / 1000.0
+                val frame = OmokPresentation.pieceFrame(seconds, index, OnlineWire.int(state, "last"), stone, OnlineWire.int(client.room ?: OnlineWire.obj(), "winner"))
                 OmokPresentation.piece(p, stone, canvasX, canvasY, cell / 25f, frame)
             }
             if (index == cursor) p.rect(canvasX - cell * .42f, canvasY - cell * .42f, cell * .84f, 2f, 0xFFEA4C49.toInt())
