@@ -372,14 +372,14 @@ private fun tickPickupsPool(items: List<RecoveredLandingObject>, offset: Float) 
             controls -> null
             else -> "NEXT STAGE"
         }
-        val feedback = context ?: if (controls && rewardText.any { it.x in -640f..640f && it.y in -480f..480f }) "+30 POINTS" else null
-        val timeSeconds = remainingFrames.coerceAtLeast(0)
+        val announcement = context ?: if (controls && rewardText.any { it.x in -640f..640f && it.y in -480f..480f }) "+30 POINTS" else null
+        val timeFrames = remainingFrames.coerceAtLeast(0)
         // Shows whole seconds and tenths from frames. For example, 754 frames gives 12 s, and 34
         // leftover frames divided by 6 gives "12.5".
-        val time = "${(timeSeconds / 60).toString().padStart(2, '0')}.${(timeSeconds % 60) / 6}"
+        val time = "${(timeFrames / 60).toString().padStart(2, '0')}.${(timeFrames % 60) / 6}"
         val progress = "TIME $stage/10"
         // pop runs in finally so the pushed transform is removed even if drawing throws.
-        layout.render(p, id, score, time, progress, remainingFrames, announcement = feedback, showControls = controls) { field, w, h, hud -> field.push(0f, 0f, w / 320f); try { renderField(field, hud, !layout.adaptive) } finally { field.pop() } }
+        layout.render(p, id, score, time, progress, remainingFrames, announcement = announcement, showControls = controls) { field, w, h, hud -> field.push(0f, 0f, w / 320f); try { renderField(field, hud, !layout.adaptive) } finally { field.pop() } }
         if (layout.adaptive) {
             if (phase == Phase.RESULT) LandingAdaptivePresentation.score(p, layout, resultFlow, stage, lastBreakdown)
             if (stageFlow?.cardVisible == true) LandingAdaptivePresentation.stage(p, layout, stage)

@@ -18,12 +18,12 @@ object OriginalRaidersFont {
         text: String,
         x: Float,
         baseline: Float,
-        pixelHeight: Float,
-        yEm: Float = pixelHeight,
+        xEm: Float,
+        yEm: Float = xEm,
         color: Int = 0xFFFFFFFF.toInt()
     ) {
         text.forEachIndexed { index, character ->
-            painter.text(character.uppercaseChar().toString(), x + (index + 0.5f) * pixelHeight * ADVANCE, baseline, yEm, color, centered = true)
+            painter.text(character.uppercaseChar().toString(), x + (index + 0.5f) * xEm * ADVANCE, baseline, yEm, color, centered = true)
         }
     }
 }

@@ -32,24 +32,24 @@ object RecoveredHoppingRobot {
          */
         if (hitStop >= 0) { hitStop++; if (hitStop <= 1) return s.copy(hitStopCounter = hitStop); hitStop = -1 }
 
-        var hj = s.highJumpCounter
-        var jb = s.jumpBuffer
+        var highJump = s.highJumpCounter
+        var jumpBuffer = s.jumpBuffer
         var vx = s.vx
         var vy = s.vy
 
         fun grounded(x: Float, y: Float): Boolean = RecoveredHoppingBounds.grounded(
             RecoveredHoppingBounds.Body(x, y, vx, vy, if (s.gold) 1.4f else 1f),
         )
-        fun jump() { vy = if (s.gold) 20f else 16.5f; hj = 1; jb = -1; onJump?.invoke() }
+        fun jump() { vy = if (s.gold) 20f else 16.5f; highJump = 1; jumpBuffer = -1; onJump?.invoke() }
 
         if (s.enabled) {
             // A press in the air sets the buffer to 0. Landing within the next 4 frames still
             // jumps, and after that the buffer clears.
-            if (jb >= 0) { jb++; if (jb > 4) jb = -1 else if (grounded(s.x, s.y)) jump() }
-            if (pressed) if (grounded(s.x, s.y)) jump() else jb = 0
+            if (jumpBuffer >= 0) { jumpBuffer++; if (jumpBuffer > 4) jumpBuffer = -1 else if (grounded(s.x, s.y)) jump() }
+            if (pressed) if (grounded(s.x, s.y)) jump() else jumpBuffer = 0
             // Holding either of the two low mask bits keeps reduced gravity for up to 10 frames.
             // Releasing both ends it at once.
-            if (hj > 0) { hj++; if (hj > 10 || heldMask and 3 == 0) hj = 0 }
+            if (highJump > 0) { highJump++; if (highJump > 10 || heldMask and 3 == 0) highJump = 0 }
 
             val speed = if (s.gold) 15f else 11.5f
             val dir = when {
@@ -66,7 +66,7 @@ object RecoveredHoppingRobot {
                 max(target, vx.absoluteValue - 6f).let { if (vx < 0f) -it else it }
         }
 
-        val integrated = s.copy(vx = vx, vy = vy, highJumpCounter = hj, jumpBuffer = jb)
+        val integrated = s.copy(vx = vx, vy = vy, highJumpCounter = highJump, jumpBuffer = jumpBuffer)
         /**
          * Without a hook, s is used, so gold comes from the incoming state. Position, velocity and
          * counters are always overwritten below.
@@ -75,10 +75,10 @@ object RecoveredHoppingRobot {
         var nx = s.x + vx
         var ny = s.y + vy
         var gravity = if (physics.gold) 1.6f else 1.3f
-        if (hj > 0) gravity *= 0.05f
+        if (highJump > 0) gravity *= 0.05f
         vy -= gravity
         if (RecoveredHoppingBounds.grounded(RecoveredHoppingBounds.Body(nx, ny, vx, vy, if (physics.gold) 1.4f else 1f))) vy = 0f
 
-        return physics.copy(x = nx, y = ny, vx = vx, vy = vy, highJumpCounter = hj, jumpBuffer = jb, hitStopCounter = hitStop)
+        return physics.copy(x = nx, y = ny, vx = vx, vy = vy, highJumpCounter = highJump, jumpBuffer = jumpBuffer, hitStopCounter = hitStop)
     }
 }

@@ -280,7 +280,7 @@ internal class RecoveredHoppingScene(seed: Int) {
     }
 
     private fun enemyContacts() {
-        val lookup = requireNotNull(world.animation)
+        val animation = requireNotNull(world.animation)
         enemies.forEachIndexed { index, enemy ->
             val bot = world.robot
             val squid = world.squid
@@ -291,7 +291,7 @@ internal class RecoveredHoppingScene(seed: Int) {
                 world.robotOldY,
                 bot.vx,
                 bot.vy,
-                lookup.robotMode,
+                animation.robotMode,
                 bot.hitStopCounter
             )
             val squidActor = RecoveredHoppingEnemyContacts.Actor(
@@ -301,7 +301,7 @@ internal class RecoveredHoppingScene(seed: Int) {
                 world.squidOldY,
                 squid.vx,
                 squid.vy,
-                lookup.squidMode,
+                animation.squidMode,
                 jumpType = squid.jumpType
             )
             // First collider of this enemy's pair for its current type.
@@ -349,15 +349,15 @@ internal class RecoveredHoppingScene(seed: Int) {
                 when (event.kind) {
                     RecoveredHoppingEnemyContacts.EventKind.BOT_DAMAGE -> {
                         world.robotState(1)
-                        lookup.damageFacing(event.facing)
+                        animation.damageFacing(event.facing)
                         feedback = 3
-                        sounds += lookup.drainSounds()
+                        sounds += animation.drainSounds()
                     }
 
                     RecoveredHoppingEnemyContacts.EventKind.SQUID_DAMAGE -> {
                         world.squidState(1)
                         feedback = 3
-                        sounds += lookup.drainSounds()
+                        sounds += animation.drainSounds()
                     }
 
                     RecoveredHoppingEnemyContacts.EventKind.BOT_STEP -> {

@@ -122,9 +122,9 @@ object RecoveredLandingPresentation {
         val height = if (part.kind in 1..2 || part.kind in 4..5) 30f else part.height / 4f
         // Negating only u mirrors a wing horizontally. Because placement is centred, the mirrored
         // part keeps the same centre.
-        val x2 = if ((part.kind in 1..2 || part.kind in 4..5) && flipped) -1f else 1f
-        val ux = c * width * x2
-        val uy = s * width * x2
+        val mirror = if ((part.kind in 1..2 || part.kind in 4..5) && flipped) -1f else 1f
+        val ux = c * width * mirror
+        val uy = s * width * mirror
         val vx = -s * height
         val vy = c * height
         p.imageAffine(texture, (x + 640f) / 4f - (ux + vx) / 2f,

@@ -65,13 +65,13 @@ object RecoveredMiningMotion {
          */
         if (brake && !s.braking) { savedVx = s.vx; savedVy = s.vy }
         var vx = s.vx; var vy = s.vy
-        val hi = if (s.gold) 0.15f else 0.03f; val m = if (s.gold) 16f else 13.5f
-        val vm = if (s.gold) 16f else 4f
-        if (boost) vy = (vy + hi).coerceAtMost(m)
-        if (vy >= vm) {
-            if (brake) vy = RecoveredRaidersMath.fused(0.02f, vm - vy, vy)
-            if (!boost && !brake && vy > vm) vy = RecoveredRaidersMath.fused(0.02f, vm - vy, vy)
-        } else if (!boost) vy = (vy + 0.03f).coerceAtMost(vm)
+        val boostStep = if (s.gold) 0.15f else 0.03f; val boostCap = if (s.gold) 16f else 13.5f
+        val cruise = if (s.gold) 16f else 4f
+        if (boost) vy = (vy + boostStep).coerceAtMost(boostCap)
+        if (vy >= cruise) {
+            if (brake) vy = RecoveredRaidersMath.fused(0.02f, cruise - vy, vy)
+            if (!boost && !brake && vy > cruise) vy = RecoveredRaidersMath.fused(0.02f, cruise - vy, vy)
+        } else if (!boost) vy = (vy + 0.03f).coerceAtMost(cruise)
         val accel = if (s.gold) 3f else 0.3f; val decel = if (s.gold) 1f else 0.2f
         vx = when (d) {
             -1 -> if (vx < 0f) (vx + decel).coerceAtMost(0f) else if (vx > 0f) (vx - decel).coerceAtLeast(0f) else vx

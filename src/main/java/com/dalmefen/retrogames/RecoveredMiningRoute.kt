@@ -87,12 +87,12 @@ object RecoveredMiningRoute {
     }
 
     fun row(index: Int): Row {
-        val width = sample(index * 40f)
-        val half = width.width * 0.5f
+        val route = sample(index * 40f)
+        val half = route.width * 0.5f
         // The 640 shift keeps on-screen values nonnegative, so truncation acts as floor to a
         // multiple of 5. A left edge of -123 becomes 515, then -125.
-        val left = (((width.center - half + 640f) / 5f).toInt()) * 5
-        val right = (((width.center + half + 640f) / 5f).toInt()) * 5
+        val left = (((route.center - half + 640f) / 5f).toInt()) * 5
+        val right = (((route.center + half + 640f) / 5f).toInt()) * 5
         return Row(left - 640f, right - 640f)
     }
 

@@ -134,7 +134,7 @@ object RecoveredRaidersResult {
                 text = value,
                 x = layout.x + x * scale,
                 baseline = y,
-                pixelHeight = data.EM * scale,
+                xEm = data.EM * scale,
                 color = color,
             )
         }
