@@ -43,8 +43,8 @@ object OriginalBeatz2Drawing {
         bpm: Float?,
     ): Float {
         val pixelsPerMillisecond = ((if (bpm != null) bpm * 0.5 else 50.0) / 10000.0).toFloat()
-        val pastHitPixels = sample - 1750 - clock
-        return (HIT_X + pastHitPixels * pixelsPerMillisecond).toInt().toFloat()
+        val millisecondsFromHit = sample - 1750 - clock
+        return (HIT_X + millisecondsFromHit * pixelsPerMillisecond).toInt().toFloat()
     }
 
     /** Whether x lies within the visible screen width. */

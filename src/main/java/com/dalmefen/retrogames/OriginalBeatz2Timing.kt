@@ -85,27 +85,27 @@ object OriginalBeatz2Timing {
 
     /** Chart end in 44.1 kHz samples; a negative raw end uses the loop end instead. */
     fun endMarker(raw: Int, m: Metadata, delay: Int = 0): Int {
-        val seconds = if (raw < 0) {
+        val samples = if (raw < 0) {
             m.loopEnd / m.sampleRate.toUInt().toDouble() * 44100.0
         } else {
             m.startBeatSample / m.sampleRate.toUInt().toDouble() * 44100.0 +
                 (raw + m.auftakt * -480) / 480.0 *
                 60.0 / m.bpm * 44100.0
         }
-        return (seconds + delay / 480.0 * 60.0 / m.bpm * 44100.0).toInt()
+        return (samples + delay / 480.0 * 60.0 / m.bpm * 44100.0).toInt()
     }
 
     fun compile(songIndex: Int, extreme: Boolean): Chart {
         val song = OriginalBeatz2Data.songs[songIndex]
         val raw = OriginalBeatz2Data.chart(songIndex, extreme)
         val meta = metadata.getValue(song.stream)
-        val usb = song.rawDelay ?: 0
+        val delay = song.rawDelay ?: 0
         return Chart(
             raw.name,
             merge(raw).mapNotNull { n ->
-                noteSample(n.position, meta, usb)?.let { Note(n.position, n.type, it) }
+                noteSample(n.position, meta, delay)?.let { Note(n.position, n.type, it) }
             },
-            endMarker(raw.rawEndNote, meta, usb),
+            endMarker(raw.rawEndNote, meta, delay),
         )
     }
 }

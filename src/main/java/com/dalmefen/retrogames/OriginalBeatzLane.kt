@@ -62,7 +62,7 @@ object OriginalBeatzLane {
         fun draw(p: Painter, quad: Quad) {
             val width = quad.width * scale
             val height = quad.height * scale
-            val effect = when {
+            val type = when {
                 // Only textures with these prefixes get the touch-neutral note; others fall
                 // through to a plain image.
                 quad.texture.startsWith("beatz-left") -> 0
@@ -70,16 +70,16 @@ object OriginalBeatzLane {
                 quad.texture.startsWith("beatz-both") -> 2
                 else -> null
             }
-            if (touchNeutral && effect != null) {
+            if (touchNeutral && type != null) {
                 // Never smaller than a fixed share of the screen's shorter side
-                val diameter = maxOf(width / 2f, min(this.width, this.height) * 14f / 360f)
+                val radius = maxOf(width / 2f, min(this.width, this.height) * 14f / 360f)
                 RhythmPresentation.note1(
                     p,
-                    effect,
+                    type,
                     quad.texture.endsWith("-fill"),
                     x(quad.x),
                     y(quad.y),
-                    diameter,
+                    radius,
                     quad.color.alpha
                 )
                 return

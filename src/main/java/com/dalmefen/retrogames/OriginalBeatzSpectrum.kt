@@ -46,9 +46,9 @@ internal class OriginalBeatzSpectrum {
                 // drop. Each flat step cuts the weight by 0.25, so rises 3, 0, 2 give 3 + 2 × 0.75
                 // = 4.5.
                 for (age in 0..2) {
-                    val fall = levels[c][(head + age) and 7] - levels[c][(head + age + 1) and 7]
-                    if (fall < 0) break
-                    if (fall == 0) weight -= 0.25f else delta = fused(fall.toFloat(), weight, delta)
+                    val rise = levels[c][(head + age) and 7] - levels[c][(head + age + 1) and 7]
+                    if (rise < 0) break
+                    if (rise == 0) weight -= 0.25f else delta = fused(rise.toFloat(), weight, delta)
                 }
                 // A delta of 4 adds a launch speed of 2 × 1.3 = 2.6 to any existing upward speed.
                 if (delta > 0f) velocity[c] = fused(sourceSqrt(delta), 1.3f, max(velocity[c], 0f))

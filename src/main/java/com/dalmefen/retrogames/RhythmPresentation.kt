@@ -129,16 +129,16 @@ object RhythmPresentation {
      */
     private fun noteColor(alpha: Float, rgb: Int): Int = ((alpha.coerceIn(0f, 1f) * 255f).toInt() shl 24) or (rgb and 0x00FFFFFF)
     fun note1(p: Painter, type: Int, filled: Boolean, x: Float, y: Float, radius: Float, alpha: Float = 1f) {
-        val green = noteColor(alpha, 0xFFF8F8F8.toInt())
-        val pink = noteColor(alpha, 0xFFEEEE00.toInt())
+        val white = noteColor(alpha, 0xFFF8F8F8.toInt())
+        val yellow = noteColor(alpha, 0xFFEEEE00.toInt())
         // Types outside 0 to 2 draw nothing.
         when (type) {
-            0 -> mark(p, x, y, radius, green, 1, false, filled)
-            1 -> mark(p, x, y, radius, pink, 1, true, filled)
+            0 -> mark(p, x, y, radius, white, 1, false, filled)
+            1 -> mark(p, x, y, radius, yellow, 1, true, filled)
             2 -> {
-                p.line(x - radius * .58f, y, x + radius * .58f, y, green, 2f)
-                mark(p, x - radius * .58f, y, radius * .66f, green, 1, false, filled)
-                mark(p, x + radius * .58f, y, radius * .66f, pink, 1, true, filled)
+                p.line(x - radius * .58f, y, x + radius * .58f, y, white, 2f)
+                mark(p, x - radius * .58f, y, radius * .66f, white, 1, false, filled)
+                mark(p, x + radius * .58f, y, radius * .66f, yellow, 1, true, filled)
             }
         }
     }
