@@ -306,10 +306,10 @@ class FlappyFramebufferPainter(
                     for (px in 0 until right - left) {
                         val sourceIndex = sourceOffset + px
                         val pixel = source.argb[sourceIndex]
-                        val sourceCode = pixel ushr 24
-                        if (sourceCode == 0xff && visibleAlpha == 1f) {
+                        val sourceAlpha = pixel ushr 24
+                        if (sourceAlpha == 0xff && visibleAlpha == 1f) {
                             codes[destinationOffset + px] = sourceCodes[sourceIndex]
-                        } else if (sourceCode != 0) {
+                        } else if (sourceAlpha != 0) {
                             blend(destinationOffset + px, pixel, visibleAlpha)
                         }
                     }

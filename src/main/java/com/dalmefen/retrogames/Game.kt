@@ -17,8 +17,8 @@ interface Game {
     fun renderGameplay(p: Painter, width: Float, height: Float) {
         // The board is square, so the shorter side sets its size and the backdrop fills the rest.
         val s = min(width, height)
-        val checker = if (id == GameId.OMOK) 0xFFFFFFFF.toInt() else 0xFF101326.toInt()
-        p.rect(0f, 0f, width, height, checker)
+        val backdrop = if (id == GameId.OMOK) 0xFFFFFFFF.toInt() else 0xFF101326.toInt()
+        p.rect(0f, 0f, width, height, backdrop)
         if (id != GameId.OMOK) {
             var y = 0
             // The <= bound adds one extra row and column of tiles so a partial tile covers any

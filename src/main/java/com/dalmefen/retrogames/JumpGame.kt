@@ -407,7 +407,7 @@ internal class JumpGame(
         support = null
         // The hazard surface at ink + 6 is tested as a full-width type-4 platform. Touching it
         // ends the attempt.
-        val ceilingCollision = OriginalJumpCollision.lands(
+        val hazardCollision = OriginalJumpCollision.lands(
             x,
             y - CENTER_Y,
             previousVy,
@@ -417,7 +417,7 @@ internal class JumpGame(
             360f,
             4,
         )
-        if (!ceilingCollision) {
+        if (!hazardCollision) {
             // Walking the list in reverse lets later platforms win when several overlap.
             platforms.asReversed().firstOrNull { platform ->
                 OriginalJumpCollision.lands(
@@ -465,7 +465,7 @@ internal class JumpGame(
         if (powerFrames > 0 && --powerFrames == 0) { power = 0; airJump = false }
         spriteFrame = OriginalJumpAnimation.advance(spriteFrame, chargeFrames)
         // Reaching the goal takes precedence over touching the hazard on the same tick.
-        if (reachedGoal) pendingClear = true else if (ceilingCollision) {
+        if (reachedGoal) pendingClear = true else if (hazardCollision) {
             pendingDeath = true
             spriteFrame = 0
         }

@@ -109,10 +109,10 @@ object NativeMenuArt {
         val c = colors(id); val active = focused || primary; val border = if(active) c.accent else c.edge
         // This list selects the games that use the wider glyph unit and keep the panel fill when
         // active.
-        val font = id in listOf(GameId.JUMP,GameId.RACER,GameId.BALL,GameId.BEATZ)
+        val wideFont = id in listOf(GameId.JUMP,GameId.RACER,GameId.BALL,GameId.BEATZ)
         // Active rows fill with edge unless the game uses the wider font, which keeps panel and
         // shows focus only through the accent border.
-        val fill = if(active && !font) c.edge else c.panel
+        val fill = if(active && !wideFont) c.edge else c.panel
         // A radius of h/2 makes BEATZ rows a pill shape.
         val radius = when(id){GameId.OMOK,GameId.CARDS -> 8f; GameId.BEATZ,GameId.BEATZ2 -> h/2f; GameId.HOPPING,GameId.JUGGLING -> 10f; else -> 2f}
         // The inner radius is reduced by the 3 px inset and clamped at zero, so the default radius
@@ -135,9 +135,9 @@ object NativeMenuArt {
         // The size is capped at 17 and otherwise fits the label into w-48, leaving room for the
         // icon. For example, w=300 with 40 chars at .55 gives 252/22=11.45. coerceAtLeast(1) keeps
         // an empty label from dividing by zero.
-        val unit = if(font) .68f else .55f; val size = minOf(17f,(w-48f)/(label.length.coerceAtLeast(1)*unit)); val text = if(active) when(id){GameId.OMOK,GameId.CARDS -> c.panel; GameId.BEATZ2,GameId.MINING,GameId.HOPPING,GameId.JUGGLING,GameId.LANDING,GameId.TABLETURF -> c.back; else -> c.ink} else c.ink
+        val unit = if(wideFont) .68f else .55f; val size = minOf(17f,(w-48f)/(label.length.coerceAtLeast(1)*unit)); val textColor = if(active) when(id){GameId.OMOK,GameId.CARDS -> c.panel; GameId.BEATZ2,GameId.MINING,GameId.HOPPING,GameId.JUGGLING,GameId.LANDING,GameId.TABLETURF -> c.back; else -> c.ink} else c.ink
         // The centre is moved 8 px right to clear the icon, and the baseline is lowered by about a
         // third of the size to centre the text vertically.
-        drawText(label,x+w/2f+8f,y+h/2f+size*.34f,size,text)
+        drawText(label,x+w/2f+8f,y+h/2f+size*.34f,size,textColor)
     }
 }

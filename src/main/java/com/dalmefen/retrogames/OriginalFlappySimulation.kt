@@ -20,7 +20,7 @@ internal class OriginalFlappySimulation(
     var angle = 0f
         private set
     private var angularVelocity = 0f
-    private var zipAngle = 0
+    private var bobAngle = 0
     var idleOffset = 0f
         private set
     var idle = true
@@ -60,7 +60,7 @@ internal class OriginalFlappySimulation(
         gravity = 1f
         angle = 0f
         idle = true
-        zipAngle = 0
+        bobAngle = 0
         groundX = 0
         warmup = 1
         scroll = 2
@@ -147,9 +147,9 @@ internal class OriginalFlappySimulation(
         }
 
         if (idle) {
-            zipAngle = (zipAngle + 8) % 360
+            bobAngle = (bobAngle + 8) % 360
             // Bobs ±4 px with a period of 45 ticks (360 / 8).
-            idleOffset = sin(zipAngle * 3.1415925f / 180f) * 4f
+            idleOffset = sin(bobAngle * 3.1415925f / 180f) * 4f
         } else {
             idleOffset = 0f
             velocity = (velocity + gravity).coerceAtMost(8f)

@@ -26,8 +26,8 @@ internal object OriginalJumpRender {
          * Blue stays 0.
          */
         val body = if (charge == 60) {
-            val blue = if ((stateTicks / 4) % 2 == 0) 0.7f.pow(2.2f) else 0f
-            Layer(texture, 0f, 1f, blue, 0f)
+            val green = if ((stateTicks / 4) % 2 == 0) 0.7f.pow(2.2f) else 0f
+            Layer(texture, 0f, 1f, green, 0f)
         } else {
             // Charge up to 30 keeps full white. From 30 to 60 green and blue fade together: 45
             // gives 0.5, about 0.22 after gamma.

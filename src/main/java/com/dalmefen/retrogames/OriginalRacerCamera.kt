@@ -14,10 +14,10 @@ internal class OriginalRacerCamera {
     }
 
     fun tick(player: RacerVector, wall: RacerWallPair) {
-        val wallCenter = (wall.leftEnd + wall.rightEnd) - (wall.leftStart + wall.rightStart)
-        val length = wallCenter.length
+        val wallDirection = (wall.leftEnd + wall.rightEnd) - (wall.leftStart + wall.rightStart)
+        val length = wallDirection.length
         // A zero-length direction is left at zero instead of dividing by zero.
-        val forward = if (length > 0f) wallCenter * (1f / length) else wallCenter
+        val forward = if (length > 0f) wallDirection * (1f / length) else wallDirection
         val target = player - playerOffset
         // Moves 1% per tick toward the point 200 units ahead. The rest keeps the previous offset
         // from the player.

@@ -122,10 +122,10 @@ internal class OriginalRacerMotion {
         // The reflection runs in Y-down space, so the Y components are flipped on the way in and out.
         val sourceDisplacementY = -dy
         val sourceVelocityY = -vy
-        val walls = OriginalRacerMath.squared(dx, sourceDisplacementY)
-        if (walls <= 0f) return
-        val sqrt = OriginalRacerMath.inverseLength(walls)
-        val nx = dx * sqrt; val ny = sourceDisplacementY * sqrt
+        val lengthSquared = OriginalRacerMath.squared(dx, sourceDisplacementY)
+        if (lengthSquared <= 0f) return
+        val inverse = OriginalRacerMath.inverseLength(lengthSquared)
+        val nx = dx * inverse; val ny = sourceDisplacementY * inverse
         val dot = vx * nx + sourceVelocityY * ny
         val normalX = nx * dot; val normalY = ny * dot
         var moveX = -0.7f * normalX; var moveY = -0.7f * normalY

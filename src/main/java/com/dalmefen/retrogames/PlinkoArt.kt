@@ -10,7 +10,7 @@ import kotlin.math.roundToInt
 internal object PlinkoArt {
     const val CORAL = 0xFF9D5C40.toInt()
     const val BACK = 0xFFD8E0AD.toInt()
-    const val WHITE = 0xFF293C31.toInt()
+    const val INK = 0xFF293C31.toInt()
     const val PANEL = 0xFFF4E6B8.toInt()
     const val DIM = 0xFF7E8968.toInt()
     const val GOLD = 0xFFBB842F.toInt()
@@ -66,7 +66,7 @@ internal object PlinkoArt {
      */
     fun textWidth(s: String, size: Float) = max(0, s.length * 6 - 1) * size / 7f
 
-    fun text(p: Painter, s: String, x: Float, y: Float, size: Float = 10f, color: Int = WHITE, center: Boolean = false) {
+    fun text(p: Painter, s: String, x: Float, y: Float, size: Float = 10f, color: Int = INK, center: Boolean = false) {
         val cell = size / 7f
         val cursor = x - if (center) textWidth(s, size) / 2f else 0f
         // Characters missing from the font, including spaces, still advance the cursor but draw
@@ -102,7 +102,7 @@ internal object PlinkoArt {
 
     private fun alpha(color: Int, opacity: Float): Int =
         (opacity.coerceIn(0f, 1f) * 255f).toInt().shl(24) or (color and 0x00FFFFFF)
-    private fun frame(p: Painter, b: Box, fill: Int, border: Int = WHITE) {
+    private fun frame(p: Painter, b: Box, fill: Int, border: Int = INK) {
         p.rect(b.x, b.y, b.width, b.height, border)
         p.rect(b.x + 2f, b.y + 2f, b.width - 4f, b.height - 4f, fill)
         p.rect(b.x + 4f, b.y + 4f, b.width - 8f, 2f, alpha(0xFFFFFF, 0.35f))
@@ -188,7 +188,7 @@ internal object PlinkoArt {
         // Coin icon and cash readout above the board.
         val centerX = l.boardCenter
         sprite(p, "coin", centerX - 38f, if (l.compact) 36f else 24f, 23f)
-        text(p, format(g.cash), centerX - 20f, if (l.compact) 43f else 31f, 15f, WHITE, false)
+        text(p, format(g.cash), centerX - 20f, if (l.compact) 43f else 31f, 15f, INK, false)
         if (l.sidePanel) text(p, "BALL ${format(g.baseValue)} / ${decimal(g.spawnInterval)}S", centerX, 49f, 8f, DIM, true)
         // Compact layouts show a store button until the store overlay is opened.
         if (l.inlineStore || g.shopOpen) store(g, p, l) else {
@@ -227,7 +227,7 @@ internal object PlinkoArt {
             sprite(p, "bucket", cx, by, bucketSize)
             val label = "X${format(g.multipliers[bucket])}"; val labelSize = if (l.compact) 8f else 9f
             p.rect(cx - textWidth(label, labelSize) / 2f - 2f, l.boardBottom - 9f, textWidth(label, labelSize) + 4f, 12f, PANEL)
-            text(p, label, cx, l.boardBottom + 1f, labelSize, WHITE, true)
+            text(p, label, cx, l.boardBottom + 1f, labelSize, INK, true)
         }
         g.balls.forEach { ball ->
             val x = l.x(ball.x); val y = l.y(ball.y); sprite(p, if (ball.golden) "gold-ball" else "ball", x, y, if (ball.golden) 13f else 10f)
@@ -255,7 +255,7 @@ internal object PlinkoArt {
             } else "${if (gold) "3X" else "SPLIT"} ${if (active) "" else "IN "}${
                 ceil(if (gold) g.goldRemaining else g.greenRemaining).toInt()
             }S"
-            text(p, label, centerX - 17f, y + 1f, 7f, if (active) WHITE else DIM, false)
+            text(p, label, centerX - 17f, y + 1f, 7f, if (active) INK else DIM, false)
         }
     }
 
@@ -263,17 +263,17 @@ internal object PlinkoArt {
         if (l.compact) {
             frame(p, Box(l.panelX - 7f, l.h / 2f - 160f, l.panelWidth + 14f, 316f), PANEL, RAIL)
             val close = l.box(Hit.CLOSE, true)!!; frame(p, close, BACK)
-            text(p, "< BACK", close.centerX, close.centerY + 4f, 9f, WHITE, true)
+            text(p, "< BACK", close.centerX, close.centerY + 4f, 9f, INK, true)
         } else {
-            text(p, "UPGRADES", l.panelX, l.panelTop - 18f, 11f, WHITE)
+            text(p, "UPGRADES", l.panelX, l.panelTop - 18f, 11f, INK)
         }
         // Non-null because store() is reached only when inlineStore or shopOpen holds.
         val quantity = l.box(Hit.QUANTITY, g.shopOpen)!!
 
-        frame(p, quantity, BACK); text(p, "BUY X${g.buyQuantity}", quantity.centerX, quantity.centerY + 4f, 9f, WHITE, true)
+        frame(p, quantity, BACK); text(p, "BUY X${g.buyQuantity}", quantity.centerX, quantity.centerY + 4f, 9f, INK, true)
         PlinkoRules.Upgrade.entries.forEach { upgrade ->
             val button = l.box(Hit.entries[Hit.UPGRADE0.ordinal + upgrade.ordinal], g.shopOpen)!!
-            val affordable = g.canBuy(upgrade); val ink = if (affordable) WHITE else DIM
+            val affordable = g.canBuy(upgrade); val ink = if (affordable) INK else DIM
             frame(p, button, if (affordable) PANEL else 0xFFCDD0AD.toInt(), if (g.selected == upgrade.ordinal) GOLD else RAIL)
             val icon = when (upgrade) {
                 PlinkoRules.Upgrade.BALL_VALUE -> "ball"; PlinkoRules.Upgrade.SPAWN_RATE -> "coin"; PlinkoRules.Upgrade.BUCKET_MULTIPLIER -> "bucket"
@@ -321,7 +321,7 @@ internal object PlinkoArt {
         val height = shown.size * (noticeSize + 2f) + 5f
         p.rect(centerX - noticeWidth / 2f, top, noticeWidth, height, PANEL)
         shown.forEachIndexed { index, line ->
-            text(p, line, centerX, top + noticeSize + 2f + index * (noticeSize + 2f), noticeSize, WHITE, true)
+            text(p, line, centerX, top + noticeSize + 2f + index * (noticeSize + 2f), noticeSize, INK, true)
         }
     }
 }

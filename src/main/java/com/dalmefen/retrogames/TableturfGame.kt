@@ -1213,19 +1213,19 @@ class TableturfGame @JvmOverloads constructor(
             cell,
         )
         // Draws one score panel for each player, 1 then 2, stacked 108 units apart.
-        for (winner in 1..2) {
-            val y = 50f + (winner - 1) * 108f
-            val ink = if (winner == 1) 0xFFFFFF18.toInt() else 0xFF9284FF.toInt()
+        for (player in 1..2) {
+            val y = 50f + (player - 1) * 108f
+            val ink = if (player == 1) 0xFFFFFF18.toInt() else 0xFF9284FF.toInt()
             p.rect(24f, y, 150f, 100f, 0xF0201C2C.toInt(), 6f)
             p.text(
-                if (winner == 1) "You" else opponent.name,
+                if (player == 1) "You" else opponent.name,
                 48f,
                 y + 21f,
                 13f,
                 0xFFF6F2E9.toInt(),
             )
             p.text(
-                "${if (winner == 1) score else theirScore}",
+                "${if (player == 1) score else theirScore}",
                 150f,
                 y + 52f,
                 30f,
@@ -1233,14 +1233,14 @@ class TableturfGame @JvmOverloads constructor(
                 true,
             )
             p.text(
-                "Special Points  ${activatedSpecials(winner)}",
+                "Special Points  ${activatedSpecials(player)}",
                 48f,
                 y + 74f,
                 10f,
                 0xFFF6F2E9.toInt(),
             )
             p.text(
-                "Turns Passed   ${passes[winner]}",
+                "Turns Passed   ${passes[player]}",
                 48f,
                 y + 91f,
                 10f,
