@@ -33,7 +33,7 @@ class JugglingGame(settings: Settings, seed: Int) : BaseGame(GameId.JUGGLING, se
          * serial of -1 means the ball is not waiting.
          */
         internal var mode = 3; internal var serial = -1; internal var delay = 0; internal var wait = 0; internal var type = 0
-        internal var gravity = if (gem) 0.08f else 0.14897959f
+        internal var gravity = if (gem) RecoveredJugglingCoins.GRAVITY else RecoveredJugglingPhysics.INITIAL_GRAVITY
         internal var spinSpeed = 0f; internal var spinFrame = 0f; var spin = 0f; var bounced = false; var respawnTicks = 0; internal var speed = 1f
     }
 
@@ -104,7 +104,7 @@ class JugglingGame(settings: Settings, seed: Int) : BaseGame(GameId.JUGGLING, se
      * RESULT reports 60, the value RESULT_WAIT ended on, so the result animation stays at its last
      * frame.
      */
-    internal val resultFrame get() = if (phase == Phase.RESULT) 60 else phaseTicks
+    internal val resultFrame get() = if (phase == Phase.RESULT) ObservedJugglingFlow.RESULT_WAIT_TICKS else phaseTicks
     data class LifeHeart(val x: Float, val y: Float, val frame: Float); val perfectClear get() = perfectClearFrame < 180; val lifeHearts: List<LifeHeart> get() = nativeHearts.pool.filter { it.mode in 1..3 && (it.paneFlags and 1) != 0 }.map { LifeHeart(it.paneX, it.paneY, it.clock.frame) }; val hudLifeFrames: List<Float> get() = nativeHearts.hudFrames
     val musicFrame get() = crowdMusicSample; val followsMusicPlayback get() = crowdFollowingPlayback
     private var crowdPlayback: (() -> Long?)? = null; private var crowdFollowingPlayback = false; private var crowdMusicSample = 0
@@ -114,7 +114,7 @@ class JugglingGame(settings: Settings, seed: Int) : BaseGame(GameId.JUGGLING, se
      * followed tick the rhythm is re-based so it sees no jump. Otherwise it advances 800 frames
      * per tick (48,000 per second at 60 Hz), wrapping at 2526963.
      */
-    private fun tickCrowdMusic() { val playback = crowdPlayback?.invoke()?.takeIf { it >= 0 }; if (playback != null) { val sample = OriginalBeatzTimeline.sourceFrame(playback, 2526963, 0); if (!crowdFollowingPlayback) crowdRhythm.previous = sample; crowdFollowingPlayback = true; crowdMusicSample = sample } else { crowdFollowingPlayback = false; crowdMusicSample = (crowdMusicSample + 800) % 2526963 }; crowdRhythm.observe(crowdMusicSample, nativeCrowd.pool) }
+    private fun tickCrowdMusic() { val playback = crowdPlayback?.invoke()?.takeIf { it >= 0 }; if (playback != null) { val sample = OriginalBeatzTimeline.sourceFrame(playback, RecoveredJugglingRhythmData.FRAMES, 0); if (!crowdFollowingPlayback) crowdRhythm.previous = sample; crowdFollowingPlayback = true; crowdMusicSample = sample } else { crowdFollowingPlayback = false; crowdMusicSample = (crowdMusicSample + 800) % RecoveredJugglingRhythmData.FRAMES }; crowdRhythm.observe(crowdMusicSample, nativeCrowd.pool) }
     data class Spectator(val x: Float, val y: Float, val frames: List<Float>, val order: List<Int>); val spectators: List<Spectator> get() = nativeCrowd.pool.filter { it.mode != 0 }.map { Spectator(it.paneX, it.paneY, it.clocks.map { c -> c.frame }, it.order.toList()) }
     private fun crowdFish() = balls.filter { !it.gem }.map { RecoveredJugglingCrowd.Fish(it.sourceX, it.sourceY, it.mode) }
     data class RewardText(val text: String, val x: Float, val y: Float, val frame: Float); val rewardText: List<RewardText> get() = nativeFloatText.pool.filter { it.mode == 2 && (it.paneFlags and 1) != 0 }.map { RewardText(it.text, it.paneX, it.paneY, it.clocks[2].frame) }
@@ -179,9 +179,9 @@ class JugglingGame(settings: Settings, seed: Int) : BaseGame(GameId.JUGGLING, se
                 // Dash-held state is recorded during the countdown as well. A shoulder button held
                 // through the countdown then does not count as a fresh press on the first PLAY
                 // tick. The countdown runs 121 ticks.
-                Phase.COUNTDOWN -> { nativeCrowd.observeFish(crowdFish()); nativeCrowd.tickActors(); leftDashHeld = input.held.contains(Action.L) || input.held.contains(Action.ZL); rightDashHeld = input.held.contains(Action.R) || input.held.contains(Action.ZR); phaseTicks++; sounds.countdown(phaseTicks)?.let { emitSound(it) }; if (phaseTicks >= 120 + 1) { phase = Phase.PLAY; phaseTicks = 0 } }
+                Phase.COUNTDOWN -> { nativeCrowd.observeFish(crowdFish()); nativeCrowd.tickActors(); leftDashHeld = input.held.contains(Action.L) || input.held.contains(Action.ZL); rightDashHeld = input.held.contains(Action.R) || input.held.contains(Action.ZR); phaseTicks++; sounds.countdown(phaseTicks)?.let { emitSound(it) }; if (phaseTicks >= ObservedJugglingFlow.COUNTDOWN_TICKS) { phase = Phase.PLAY; phaseTicks = 0 } }
                 Phase.PLAY -> { musicStarted = true; tickCrowdMusic(); nativeCrowd.tickActors(); advance(input) }
-                Phase.RESULT_WAIT -> { nativeCrowd.tickActors(); phaseTicks++; if (phaseTicks >= 60) { phase = Phase.RESULT; phaseTicks = 0 } }
+                Phase.RESULT_WAIT -> { nativeCrowd.tickActors(); phaseTicks++; if (phaseTicks >= ObservedJugglingFlow.RESULT_WAIT_TICKS) { phase = Phase.RESULT; phaseTicks = 0 } }
                 Phase.RESULT -> {}
             }
             nativeFloatText.tickClocks(); nativeHearts.tickClocks(); nativeCrowd.tickClocks()
@@ -327,28 +327,28 @@ class JugglingGame(settings: Settings, seed: Int) : BaseGame(GameId.JUGGLING, se
             val catchLeft = ball.sourceX < 0f
             if (!RecoveredRaidersCollision.overlaps(
                     RecoveredRaidersCollision.Shape(1, ball.sourceX, ball.sourceY, 1f, if (ball.gem) RecoveredJugglingCoins.width(ball.rare) else 120f, if (ball.gem) RecoveredJugglingCoins.width(ball.rare) else 120f),
-                    RecoveredRaidersCollision.Shape(0, if (catchLeft) leftSource else rightSource, if (catchLeft) -377.5f else -390f, 1f, if (catchLeft) (if (leftSliding) 280f else 150f) else if (rightSliding) 230f else 120f, if (catchLeft) 85f else 60f))) continue
+                    RecoveredRaidersCollision.Shape(0, if (catchLeft) leftSource else rightSource, if (catchLeft) RecoveredJugglingPhysics.ROBOT_Y else RecoveredJugglingPhysics.IKA_Y, 1f, if (catchLeft) (if (leftSliding) 280f else 150f) else if (rightSliding) 230f else 120f, if (catchLeft) 85f else 60f))) continue
             if (ball.gem) {
                 // A rare coin scores 100 and a coin 15. A fish scores 30, as below.
-                score += if (ball.rare) 100 else 15; ball.mode = 0
+                score += if (ball.rare) RecoveredJugglingCoins.RARE_SCORE else RecoveredJugglingCoins.NORMAL_SCORE; ball.mode = 0
             } else {
                 val returned = RecoveredJugglingPhysics.returnedWithOffset(ball.sourceX, ball.sourceY, ball.type,
                     RecoveredJugglingRandom.returnOffset(nativeRandom))
                 ball.sourceVx = returned.vx; ball.sourceVy = returned.vy; ball.gravity = returned.gravity; ball.spinSpeed = returned.spinSpeed
-                ball.bounced = true; score += 30; lastCatchLeft = catchLeft
+                ball.bounced = true; score += OriginalRaidersParameters.JUGGLING_TOSS_SCORE; lastCatchLeft = catchLeft
                 if (catchLeft) { leftTossFrame = 0; leftMoveSpeed = 0f; leftUseMove = false } else { rightTossFrame = 0; rightMoveSpeed = 0f; rightUseMove = false }
                 if (progression.tossed()) addFish = true
                 // Each catch adds 0.00045 up to 1.2, then 0.0002, capped at 2. Going from 1 to 1.2
                 // takes 445 catches, and reaching 2 takes 4000 more.
                 ballSpeed = (ballSpeed + if (ballSpeed >= 1.2f) 0.0002f else 0.00045f).coerceAtMost(2f)
             }
-            nativeFloatText.spawn(if (!ball.gem) 30 else if (ball.rare) 100 else 15, if (catchLeft) leftSource else rightSource, if (catchLeft) -377.5f else -390f)
+            nativeFloatText.spawn(if (!ball.gem) OriginalRaidersParameters.JUGGLING_TOSS_SCORE else if (ball.rare) RecoveredJugglingCoins.RARE_SCORE else RecoveredJugglingCoins.NORMAL_SCORE, if (catchLeft) leftSource else rightSource, if (catchLeft) RecoveredJugglingPhysics.ROBOT_Y else RecoveredJugglingPhysics.IKA_Y)
             soundEvent(if (ball.gem) (if (ball.rare) "GetBigCoin" else "GetCoin") else if (catchLeft) "anim_L_Robot_00-Toss_play" else "anim_L_Ika_00-Toss_play")
         }
         // Bit 1 spawns a coin now; bit 2 defers a fish to the next tick.
         val events = progression.tick()
-        scheduledFish = (events and 2) != 0
-        if ((events and 1) != 0) balls.add(Ball(0f, 0f, 0f, 0f, true).apply {
+        scheduledFish = (events and RecoveredJugglingProgression.ADD_FISH) != 0
+        if ((events and RecoveredJugglingProgression.COIN) != 0) balls.add(Ball(0f, 0f, 0f, 0f, true).apply {
             sourceX = RecoveredJugglingRandom.coinX(nativeRandom)
             sourceY = RecoveredJugglingCoins.birthY()
         })
@@ -384,7 +384,7 @@ class JugglingGame(settings: Settings, seed: Int) : BaseGame(GameId.JUGGLING, se
             nativeFloatText.render(field, boardW, boardH); nativeHearts.render(field, boardW, boardH)
             if (hud) JugglingPresentation.renderHud(field, boardW, boardH, score, nativeHearts.hudFrames)
             // At tick 120 the overlay is already hidden, one tick before PLAY starts.
-            if (phase == Phase.COUNTDOWN && phaseTicks < 120) ObservedJugglingFlow.render(field, this, boardW, boardH)
+            if (phase == Phase.COUNTDOWN && phaseTicks < ObservedJugglingFlow.READY_ANIMATION_TICKS) ObservedJugglingFlow.render(field, this, boardW, boardH)
         }
         if (phase == Phase.RESULT_WAIT || phase == Phase.RESULT) ObservedJugglingFlow.render(p, this, width, height)
     }

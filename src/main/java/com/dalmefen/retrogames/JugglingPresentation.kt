@@ -50,7 +50,7 @@ internal object JugglingPresentation {
         // Common coins first, then rare coins, then balls on top.
         for (layer in 0..2) balls.filter { (if (!it.gem) 2 else if (it.rare) 1 else 0) == layer }.forEach { ball ->
             val (x, y) = RecoveredJugglingPhysics.displayPosition(
-                ball.sourceX, ball.sourceY, if (ball.gem) 165f else 160f, if (ball.gem) 165f else 160f
+                ball.sourceX, ball.sourceY, if (ball.gem) RecoveredJugglingCoins.BODY_SIZE else 160f, if (ball.gem) RecoveredJugglingCoins.BODY_SIZE else 160f
             )
             if (ball.gem) RaidersActor.bank("Twin_Coin").render(p, width, height, x, y, RaidersActor.Clip("Variation", if (ball.rare) 1f else 0f))
             else RaidersActor.bank("Twin_Ball").render(p, width, height, x, y,
@@ -58,10 +58,10 @@ internal object JugglingPresentation {
         }
         // Maps left from 0..360 onto -640..640, so 180 lands at 0.
         val (robotX, robotY) = RecoveredJugglingPhysics.displayPosition(
-            left / 360f * 1280f - 640f, -377.5f, 160f, 155f
+            left / 360f * 1280f - 640f, RecoveredJugglingPhysics.ROBOT_Y, 160f, 155f
         )
         val (ikaX, ikaY) = RecoveredJugglingPhysics.displayPosition(
-            right / 360f * 1280f - 640f, -390f, 85f, 90f
+            right / 360f * 1280f - 640f, RecoveredJugglingPhysics.IKA_Y, 85f, 90f
         )
         val leftClip = if (leftUseMove) RaidersActor.Clip("Move", leftMoveFrame) else RaidersActor.Clip("Toss", leftToss.toFloat())
         val rightClip = if (rightUseMove) RaidersActor.Clip("Move", rightMoveFrame) else RaidersActor.Clip("Toss", rightToss.toFloat())

@@ -2,7 +2,7 @@ package com.dalmefen.retrogames
 
 object OriginalRaidersMusic {
     val hopping = TableturfMusicTrack("raiders-hopping-stage.flac", 48_000, 2_773_331, 0)
-    val juggling = TableturfMusicTrack("raiders-juggling-stage.flac", 48_000, 2_526_963, 0)
+    val juggling = TableturfMusicTrack("raiders-juggling-stage.flac", RecoveredJugglingRhythmData.SAMPLE_RATE, RecoveredJugglingRhythmData.FRAMES, 0)
     val landing = TableturfMusicTrack("raiders-landing-stage.flac", 48_000, 3_113_510, 0)
     val mining = TableturfMusicTrack("raiders-mining-stage.flac", 48_000, 3_562_098, 378_947)
     val hoppingGold = TableturfMusicTrack("raiders-hopping-gold.flac", 48_000, 288_000, 0)
