@@ -228,7 +228,7 @@ class LandingGame(
         }
         // Recovery starts only once the 37.5 half-size body is entirely outside the plus or minus
         // 640 by plus or minus 480 field.
-        if (body.x + 37.5f <= -640f || body.x - 37.5f >= 640f || body.y + 37.5f <= -480f || body.y - 37.5f >= 480f) beginRecovery()
+        if (body.x + RecoveredLandingPhysics.RADIUS <= -640f || body.x - RecoveredLandingPhysics.RADIUS >= 640f || body.y + RecoveredLandingPhysics.RADIUS <= -480f || body.y - RecoveredLandingPhysics.RADIUS >= 480f) beginRecovery()
         // beginRecovery changes the phase and sets its own status, so this status is skipped then.
         if (phase == Phase.FLIGHT) status = "Stage $stage / 10 · ${remaining.toInt()} seconds · $coinsCollected crystals"
     }
@@ -309,7 +309,7 @@ private fun tickPickupsPool(items: List<RecoveredLandingObject>, offset: Float) 
         resultAdvance = false
         val goal = checkNotNull(goalHop)
         if (stage == 10) {
-            clearFlow = RecoveredLandingClearFlow(goal.x, goal.y, body.x, body.y, 37.5f, resultFlow.skipCounter)
+            clearFlow = RecoveredLandingClearFlow(goal.x, goal.y, body.x, body.y, RecoveredLandingPhysics.RADIUS, resultFlow.skipCounter)
             phase = Phase.ALL_CLEAR; phaseFrames = 0; phaseTime = 0f
             status = "Ten stages clear · $score points"
             return

@@ -91,7 +91,7 @@ class MiningGame(
     val remaining: Float get() = nativeTimer.frames / 60f
     internal val resultDecision = RecoveredRaidersResultDecision()
     val usesMenuTouch: Boolean get() = phase == Phase.RESULT
-    internal val resultFrame: Int get() = if (phase == Phase.RESULT) 60 else phaseTicks
+    internal val resultFrame: Int get() = if (phase == Phase.RESULT) OriginalMiningRules.RESULT_WAIT_TICKS else phaseTicks
     var resultFocus = 0
         private set
     val modeKey = "mining-native-scene-v6-d${settings.difficulty}"
@@ -155,7 +155,7 @@ class MiningGame(
                     originalSounds.countdown(phaseTicks)?.let(::emitSound)
                     // The countdown runs 121 ticks, which is just over two seconds at 60 ticks per
                     // second, before play begins.
-                    if (phaseTicks >= 121) {
+                    if (phaseTicks >= OriginalMiningRules.COUNTDOWN_TICKS) {
                         phase = Phase.PLAY
                         phaseTicks = 0
                         status = "40.0"
@@ -164,7 +164,7 @@ class MiningGame(
                 Phase.PLAY -> advance(input)
                 Phase.TIME_UP -> {
                     phaseTicks++
-                    if (phaseTicks >= 60) { phase = Phase.RESULT; phaseTicks = 0 }
+                    if (phaseTicks >= OriginalMiningRules.RESULT_WAIT_TICKS) { phase = Phase.RESULT; phaseTicks = 0 }
                 }
                 Phase.RESULT -> Unit
             }
@@ -248,7 +248,7 @@ class MiningGame(
                 }
             } else {
                 // Kind 2 gives 120 frames (two seconds). Any other non-rock kind gives 60.
-                val bonus = if (obj.kind == 2) 120 else 60
+                val bonus = if (obj.kind == 2) 120 else OriginalRaidersParameters.MINING_COIN_FRAMES
                 nativeFloatText.spawn(bonus, nativeActor.motion.x, nativeActor.motion.y)
                 nativeTimer.add(bonus)
                 emitSound(originalSounds.event(if (obj.kind == 2) "GetIkura" else "GetCoin"))

@@ -138,7 +138,7 @@ object RecoveredHoppingEnemyContacts {
       } else if (b.mode == 2) {
         if (touching(flags.botStep)) goldKill(b)
       } else if (b.mode == 0 && touching(flags.botDamage)) {
-        reward(-450, b.x, b.y + 80f)
+        reward(OriginalRaidersParameters.HOPPING_DAMAGE_FRAMES, b.x, b.y + 80f)
         b = b.copy(mode = 1)
         event(EventKind.BOT_DAMAGE, facing = if (current.actor.x <= b.x) 2f else 1f)
       }
@@ -183,7 +183,7 @@ object RecoveredHoppingEnemyContacts {
         }
         s.mode == 3 -> if (touching(flags.squidGold)) goldKill(s)
         s.mode == 0 && touching(flags.squidDamage) -> {
-          reward(-450, s.x, s.y)
+          reward(OriginalRaidersParameters.HOPPING_DAMAGE_FRAMES, s.x, s.y)
           s = s.copy(mode = 1)
           event(EventKind.SQUID_DAMAGE)
         }

@@ -253,7 +253,7 @@ internal class RecoveredHoppingScene(seed: Int) {
                         touching(86 + index, if (world.squid.gold) 4 else 2)
                     )
             ) {
-                award(63, coin.x, coin.y)
+                award(OriginalRaidersParameters.HOPPING_COIN_FRAMES, coin.x, coin.y)
                 coins.collect(coin)
                 feedback = 1
                 sounds += "GetCoin"

@@ -1,7 +1,7 @@
 package com.dalmefen.retrogames
 
 class RecoveredHoppingTimer(
-    var frames: Int = 60 * 60,
+    var frames: Int = OriginalRaidersParameters.HOPPING_INITIAL_FRAMES,
     var elapsedFrames: Int = 0
 ) {
     /**
@@ -11,7 +11,7 @@ class RecoveredHoppingTimer(
 
     fun add(frames: Int) {
         // Adds only while time remains, capped at 5999 frames.
-        if (this.frames > 0) this.frames = (this.frames + frames).coerceIn(0, 60 * 100 - 1)
+        if (this.frames > 0) this.frames = (this.frames + frames).coerceIn(0, OriginalRaidersParameters.HOPPING_MAX_FRAMES)
     }
 
     fun finishFrame(): Boolean {

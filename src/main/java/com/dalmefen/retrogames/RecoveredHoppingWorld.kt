@@ -74,7 +74,7 @@ class RecoveredHoppingWorld(withAnimation: Boolean = true) {
             squid = recovery.squid
             robot = robot.copy(gold = recovery.botMode == 2)
             timerAfterFall = recovery.timerFrames
-            if (recovery.awarded) fallAward = -600
+            if (recovery.awarded) fallAward = OriginalRaidersParameters.HOPPING_FALL_FRAMES
             if (recovery.awarded && recovery.timerFrames > 0) animation?.fall()
             if (recovery.awarded && recovery.timerFrames > 0 && recovery.botMode == 3) {
                 animation?.robotState(3)

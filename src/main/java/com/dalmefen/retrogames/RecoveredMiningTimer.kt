@@ -1,12 +1,12 @@
 package com.dalmefen.retrogames
 
-internal class RecoveredMiningTimer(frames: Int = 2400, elapsedFrames: Int = 0) {
+internal class RecoveredMiningTimer(frames: Int = OriginalRaidersParameters.MINING_INITIAL_FRAMES, elapsedFrames: Int = 0) {
     var frames = frames
 
     var elapsedFrames = elapsedFrames
 
     fun add(frames: Int) {
-        this.frames = (this.frames + frames).coerceIn(0, 3000)
+        this.frames = (this.frames + frames).coerceIn(0, OriginalRaidersParameters.MINING_MAX_FRAMES)
     }
 
     /**
