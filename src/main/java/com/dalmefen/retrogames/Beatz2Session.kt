@@ -104,7 +104,7 @@ class Beatz2Session(
         // it or the request would be lost.
         showSelection()
         when (transport.state) {
-            OriginalBeatz2Transport.State.PLAY -> trigger = trigger or 0x400
+            OriginalBeatz2Transport.State.PLAY -> trigger = trigger or OriginalBeatz2Transport.PLAY_STOP_TRIGGER
             OriginalBeatz2Transport.State.CHANGE_MUSIC -> applyEvents(
                 transport.select(transport.song, transport.mode, false),
             )
@@ -123,7 +123,7 @@ class Beatz2Session(
         if (transport.state == OriginalBeatz2Transport.State.CHANGE_MUSIC) {
             applyEvents(transport.select(transport.song, transport.mode, willPlay))
         } else {
-            trigger = trigger or 0x400
+            trigger = trigger or OriginalBeatz2Transport.PLAY_STOP_TRIGGER
         }
         selectionVisible = !willPlay
     }
@@ -170,7 +170,7 @@ class Beatz2Session(
     override fun press(action: Action) {
         if (action == Action.START) return togglePlayback()
         if (action == Action.MODE) {
-            trigger = trigger or 0x200
+            trigger = trigger or OriginalBeatz2Transport.MODE_TRIGGER
             return
         }
         // With the menu hidden, every other action, directions included, goes to the drums.
@@ -270,8 +270,8 @@ class Beatz2Session(
             }
             // Stick travel beyond ±0.6 becomes a navigation bit, recomputed every step.
             navigation = when {
-                input.stickX < -0.6f -> 0x400000
-                input.stickX > 0.6f -> 0x800000
+                input.stickX < -0.6f -> OriginalBeatz2Transport.PREVIOUS_HELD
+                input.stickX > 0.6f -> OriginalBeatz2Transport.NEXT_HELD
                 else -> 0
             }
             applyEvents(transport.tick(trigger, navigation))
@@ -360,7 +360,7 @@ class Beatz2Session(
         // and top offset 60.
         val scale = width / 1280f
         p.push(0f, (height - 720f * scale) / 2f, scale)
-        p.image("beatz2-${dance.texture}", 730f, 54f, 256f, 384f)
+        p.image("beatz2-${dance.texture}", 730f, 54f, OriginalBeatz2Dance.WIDTH, OriginalBeatz2Dance.HEIGHT)
         p.image("beatz2-Base_notation", 200f, 445f, 1080f, 130f)
         p.image("beatz2-Hitzone", 279f, 451f, 42f, 118f)
         if (transport.mode != -1) chart.notes.forEachIndexed { index, note ->
@@ -406,7 +406,7 @@ class Beatz2Session(
         val g = RhythmPresentation.Lane2(width, height)
         val avatarHeight = min(height * 0.32f, g.unit * 112f)
         // Keeps the 256:384 aspect, so a height of 96 gives a width of 64.
-        val avatarWidth = 256f * avatarHeight / 384f
+        val avatarWidth = OriginalBeatz2Dance.WIDTH * avatarHeight / OriginalBeatz2Dance.HEIGHT
         p.image("beatz2-${dance.texture}", (width - avatarWidth) / 2f, g.centerY - 58f * g.unit - avatarHeight, avatarWidth, avatarHeight)
         RhythmPresentation.touchPads2(p, RhythmPresentation.TouchPads2(width, height), touchPadsActive)
         RhythmPresentation.lane2(p, g)
