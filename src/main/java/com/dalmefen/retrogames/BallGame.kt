@@ -160,7 +160,7 @@ class BallGame(
                     status = "Stage $stage cleared"
                 } else if (used < 2) {
                     used++
-                    targets.filter { it.kind == 4 }.forEach { it.active = false }
+                    targets.filter { it.kind == OriginalBallRules.FRAGMENT }.forEach { it.active = false }
                     resetBall()
                     sceneState = 0
                 } else {
@@ -236,7 +236,7 @@ class BallGame(
                 continue
             }
             if (!target.active) continue
-            if (target.kind == 4) target.moveFragment() else target.move()
+            if (target.kind == OriginalBallRules.FRAGMENT) target.moveFragment() else target.move()
             val previousBall = ball.state
             // Ball contact is checked first. Fragment contact is checked only if there was none.
             val contact = OriginalBallInteractions.contact(target, ball, targets)

@@ -14,7 +14,7 @@ object OriginalBallInteractions {
         // Fragments (kind 4) never meet the ball directly, and only attacked balls not in state 3
         // can hit.
         if (!target.active || ball.state == 3 ||
-            !ball.attacked || target.kind == 4
+            !ball.attacked || target.kind == OriginalBallRules.FRAGMENT
         ) return null
         val distance = hypot((ball.x - target.x).toDouble(), (ball.y - target.y).toDouble()).toFloat()
         val contactDistance = ball.radius + OriginalBallRules.enemyRadius(target.kind)
@@ -23,7 +23,7 @@ object OriginalBallInteractions {
         when (target.kind) {
             // Kind 2 awards no points. Ball kind 0 is destroyed, kind 1 rebounds at 10% speed, and
             // others pass through at half speed.
-            2 -> when (ball.kind) {
+            OriginalBallRules.URCHIN -> when (ball.kind) {
                 0 -> {
                     ball.state = 3
                     ball.deathTicks = 60
@@ -40,7 +40,7 @@ object OriginalBallInteractions {
                     ball.vy *= 0.5f
                 }
             }
-            3 -> {
+            OriginalBallRules.SUNFISH -> {
                 // Deactivated without die(), so it gets no death flight and scores nothing.
                 target.active = false
                 val speed = hypot(ball.vx.toDouble(), ball.vy.toDouble()).toFloat()
@@ -48,7 +48,7 @@ object OriginalBallInteractions {
                 val baseX = if (speed == 0f) 1f else ball.vx / speed
                 val baseY = if (speed == 0f) 0f else ball.vy / speed
                 // Fragments fan out around the ball's direction, 30 degrees apart.
-                targets.filter { it.kind == 4 && it.parent == target.id }
+                targets.filter { it.kind == OriginalBallRules.FRAGMENT && it.parent == target.id }
                     .forEachIndexed { index, fragment ->
                         val angle = 0.017453292f * (45f - index * 30f)
                         fragment.x = target.x
@@ -76,7 +76,7 @@ object OriginalBallInteractions {
         // Uses a fixed reach of 27, independent of enemyRadius, and only kinds 0 and 1 can be hit.
         if (!target.active || target.kind !in 0..1) return null
         val hitByFragment = targets.any {
-            it.active && it.kind == 4 && hypot(
+            it.active && it.kind == OriginalBallRules.FRAGMENT && hypot(
                 (it.x - target.x).toDouble(), (it.y - target.y).toDouble()
             ).toFloat() < 27f
         }
