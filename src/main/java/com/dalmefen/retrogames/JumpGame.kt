@@ -74,14 +74,14 @@ internal class JumpGame(
         val initialSpeed: Float = 0f,
         var speed: Float = initialSpeed,
         // Conveyor scroll speed in tiles.
-        val sourceScrollSpeed: Float = initialSpeed / 12f,
+        val sourceScrollSpeed: Float = initialSpeed / TILE,
     ) {
         // Conveyor phase in tiles; scroll converts it to pixels.
         var sourceScroll = 0f
             private set
 
         val scroll: Float
-            get() = sourceScroll * 12f
+            get() = sourceScroll * TILE
 
         internal fun advanceScroll() {
             sourceScroll = OriginalJumpMotion.conveyor(
@@ -373,7 +373,7 @@ internal class JumpGame(
                 pickup.y,
                 CENTER_Y,
                 12f,
-                12f,
+                TILE,
             )
         }
         if (collected != null) {
@@ -400,7 +400,7 @@ internal class JumpGame(
             goalY,
             CENTER_Y,
             12f,
-            12f,
+            TILE,
         )
 
         grounded = false

@@ -24,7 +24,7 @@ internal class OnlineRunRecorder(
     private fun event(kind: Int, vararg values: Number) {
         if (!valid) return
         // Invalidity is permanent. A non-finite value or a 4,000th-plus event voids the whole run.
-        if (values.any { !it.toDouble().isFinite() } || events.size >= 4_000) {
+        if (values.any { !it.toDouble().isFinite() } || events.size >= OnlineReplayVerifier.MAX_EVENTS) {
             valid = false
             return
         }
@@ -47,7 +47,7 @@ internal class OnlineRunRecorder(
     fun beforeStep(input: Input) {
         if (!valid) return
         // Runs longer than 216,000 steps are voided rather than truncated.
-        if (frames >= 216_000) {
+        if (frames >= OnlineReplayVerifier.MAX_FRAMES) {
             valid = false
             return
         }
@@ -79,7 +79,7 @@ internal class OnlineRunRecorder(
         val index = resultIndex++
         if (!valid) return null
         val replay = buildJsonObject {
-            put("version", "retrogames-replay-v1")
+            put("version", OnlineReplayVerifier.VERSION)
             put("game", gameId.id)
             put("seed", seed)
             put("frames", frames)
@@ -88,7 +88,7 @@ internal class OnlineRunRecorder(
             put("events", JsonArray(events.toList()))
         }
         // An oversized replay also voids all later snapshots.
-        if (replay.toString().length > 200_000) {
+        if (replay.toString().length > OnlineReplayVerifier.MAX_JSON_CHARS) {
             valid = false
             return null
         }
