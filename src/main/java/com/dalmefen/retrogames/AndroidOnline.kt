@@ -63,7 +63,7 @@ fun Activity.onlinePrompt(
         id == GameId.BEATZ2 -> 0xFF211138.toInt()
         else -> 0xFF151B36.toInt()
     }
-    val ink = if (cream) 0xFF543A25.toInt() else 0xFFF6F2E9.toInt()
+    val ink = if (cream) 0xFF543A25.toInt() else Palette.white
     val border = if (cream) 0xFFAD793C.toInt() else id.accent
     val field = if (cream) 0xFFFFF1D6.toInt() else 0xFF302C63.toInt()
     val focused = if (cream) 0xFFFFD88B.toInt() else 0xFF55477B.toInt()

@@ -1247,8 +1247,8 @@ class ArcadeShell(
         }
     }
     private val maple: Boolean get() = id == GameId.OMOK || id == GameId.CARDS
-    private val menuInk get() = if (id == GameId.PLINKO) 0xFF293C31.toInt() else if (maple) 0xFF204D66.toInt() else 0xFFF6F2E9.toInt()
-    private val menuPanel get() = if (maple) 0xFFFFE6B0.toInt() else if (id == GameId.PLINKO) 0xFFF4E6B8.toInt() else if (id == GameId.FLAPPY) 0xFFDED895.toInt() else if (id == GameId.RACER) 0xFF001230.toInt() else 0xFF302C63.toInt()
+    private val menuInk get() = if (id == GameId.PLINKO) PlinkoArt.INK else if (maple) OriginalMapleMenu.INK else Palette.white
+    private val menuPanel get() = if (maple) 0xFFFFE6B0.toInt() else if (id == GameId.PLINKO) PlinkoArt.PANEL else if (id == GameId.FLAPPY) 0xFFDED895.toInt() else if (id == GameId.RACER) 0xFF001230.toInt() else 0xFF302C63.toInt()
 
     private fun menuText(p: Painter, value: String, x: Float, y: Float, size: Float, color: Int = 0, centered: Boolean = true) {
         if (id == GameId.BEATZ2) {
@@ -1290,7 +1290,7 @@ class ArcadeShell(
     fun render(p: Painter, w: Float = 400f, h: Float = 700f) {
         // Hit targets are rebuilt on every frame, so taps only match what was last drawn.
         width = w; height = h; targets.clear()
-        p.rect(0f,0f,w,h,if (id==GameId.PLINKO) 0xFFD8E0AD.toInt() else if (maple) 0xFFEFD3A1.toInt() else if (id==GameId.FLAPPY) 0xFF70C5CE.toInt() else 0xFF001230.toInt())
+        p.rect(0f,0f,w,h,if (id==GameId.PLINKO) PlinkoArt.BACK else if (maple) 0xFFEFD3A1.toInt() else if (id==GameId.FLAPPY) 0xFF70C5CE.toInt() else 0xFF001230.toInt())
         if (initialsEditor != null || (screen != Screen.PLAY && screen != Screen.ONLINE)) { if(id != GameId.FLAPPY) NativeMenuArt.background(p,id,w,h) }
         if (id == GameId.FLAPPY && initialsEditor != null) p.image("flappy-original-bg_day",0f,0f,w,h)
         // The initials editor replaces every screen, and returning here also skips the toast.

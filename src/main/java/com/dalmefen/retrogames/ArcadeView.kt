@@ -350,7 +350,7 @@ class ArcadeView(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        canvas.drawColor(0xFF101326.toInt())
+        canvas.drawColor(Palette.background)
         // Uses the vsync time when it is newer than the last frame; a redraw caused by input, with
         // no new vsync time, falls back to nanoTime so dt stays positive.
         val time = frameTimestamp.takeIf { it > last } ?: System.nanoTime()

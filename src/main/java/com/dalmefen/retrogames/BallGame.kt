@@ -334,7 +334,7 @@ class BallGame(
         )
         OriginalBallRender.ball(ball.state, used, ball.x, ball.y)?.let { OriginalBallRender.draw(p, it) }
         OriginalBallPresentation.render(p, sceneState, stage, clearBonuses)
-        p.text("STAGE $stage", 55f, 77f, 12f, 0xFFF6F2E9.toInt(), true)
-        p.text("POINTS  $hits / $required", 240f, 77f, 12f, 0xFFF6F2E9.toInt(), true)
+        p.text("STAGE $stage", 55f, 77f, 12f, Palette.white, true)
+        p.text("POINTS  $hits / $required", 240f, 77f, 12f, Palette.white, true)
     }
 }

@@ -44,7 +44,7 @@ abstract class BaseGame(override val id: GameId, protected val settings: Setting
 		if (id in listOf(GameId.JUMP, GameId.RACER, GameId.BALL, GameId.BEATZ)) {
 			p.rect(0f, 0f, 360f, 360f, 0xFF302C63.toInt()); p.image("classic-stars", 0f, 0f, 360f, 360f); return
 		}
-		p.rect(0f, 0f, 360f, 360f, 0xFF101326.toInt(), 16f)
+		p.rect(0f, 0f, 360f, 360f, Palette.background, 16f)
 		// Fixed star pattern: x stays within 5..354, y within 5..349, and every third star is
 		// larger.
 		repeat(25) { val x = ((97 * it) % 350 + 5).toFloat(); val y = ((43 * it) % 345 + 5).toFloat(); p.circle(x, y, if (it % 3 == 0) 1.5f else .7f, 0xFF364057.toInt()) }

@@ -237,27 +237,27 @@ class BeatzGame(
     override fun render(p: Painter) {
         if (originalTrack != null) return renderOriginal(p)
         background(p)
-        p.text("$bpm BPM", 180f, 38f, 15f, -6444860, true)
+        p.text("$bpm BPM", 180f, 38f, 15f, Palette.muted, true)
         p.text(combo_.toString().padStart(3, '0'), 180f, 99f, 48f, id.accent, true)
-        p.text("COMBO", 180f, 122f, 12f, -6444860, true)
-        p.rect(15f, 152f, 330f, 67f, -14670271, 12f)
-        val hit = 66f; p.circle(hit, 185f, 24f, -593175); p.circle(hit, 185f, 20f, -15723738)
+        p.text("COMBO", 180f, 122f, 12f, Palette.muted, true)
+        p.rect(15f, 152f, 330f, 67f, Palette.panel, 12f)
+        val hit = 66f; p.circle(hit, 185f, 24f, Palette.white); p.circle(hit, 185f, 20f, Palette.background)
         // Notes at the same time are drawn as one marker, and an A and a B together show as AB.
         notes.filter { !it.judged }.groupBy { it.time }.forEach { (time, group) ->
             val type = if (group.any { it.type == 0 } && group.any { it.type == 1 }) 2 else group.first().type
             // Notes scroll at 140 px per second toward the hit circle.
             val x = hit + (time - songTime) * 140f
             if (x in 12f..350f) {
-                p.circle(x, 185f, if (type == 2) 20f else 15f, if (type == 1) -9315350 else -32857)
-                p.text(when (type) { 0 -> "A"; 2 -> "AB"; else -> "B" }, x, 191f, 13f, -15723738, true)
+                p.circle(x, 185f, if (type == 2) 20f else 15f, if (type == 1) Palette.blue else Palette.pink)
+                p.text(when (type) { 0 -> "A"; 2 -> "AB"; else -> "B" }, x, 191f, 13f, Palette.background, true)
             }
         }
-        if (gradeTime > 0f) p.text(grade, 180f, 253f, 23f, -12938, true)
+        if (gradeTime > 0f) p.text(grade, 180f, 253f, 23f, Palette.gold, true)
         repeat(5) { i ->
             val bounce = kotlin.math.abs(kotlin.math.sin((songTime * bpm / 60f) * Math.PI)).toFloat() * 12f
             sprite(p, if (i < combo_ % 6) "zapfish" else "jellyfish", 52f + i * 64f, 308f - bounce, 28f)
         }
-        p.text("PRACTICE TRACK", 180f, 348f, 10f, -6444860, true)
+        p.text("PRACTICE TRACK", 180f, 348f, 10f, Palette.muted, true)
     }
     override fun renderGameplay(p: Painter, width: Float, height: Float) {
         if (originalTrack == null) return super.renderGameplay(p, width, height)
@@ -276,8 +276,8 @@ class BeatzGame(
             val touchRight = heldTouch.any { it == Action.B || it == Action.R } || heldDrums.any { OriginalBeatzInput.drumMask(it) and 0x0000_401b != 0 }
             RhythmPresentation.touchTargets1(p, width, height, touchLeft, touchRight)
         } else {
-            p.text(score.toString().padStart(7, '0'), width * 0.5f, height * 0.84f, unit * 42f, -593175, true)
-            p.text("SCORE", width * 0.5f, height * 0.9f, unit * 12f, -6444860, true)
+            p.text(score.toString().padStart(7, '0'), width * 0.5f, height * 0.84f, unit * 42f, Palette.white, true)
+            p.text("SCORE", width * 0.5f, height * 0.9f, unit * 12f, Palette.muted, true)
         }
         val lane = OriginalBeatzLane.Projection(width, height, handheld)
         lane.drawLane(p, originalMode, originalHeldScale)
@@ -288,7 +288,7 @@ class BeatzGame(
             originalCursor!!.progress(it.originalSample!!, raw)
         ) ?: return@forEach) }
         originalPresentation.reactions.forEach { lane.draw(p, OriginalBeatzLane.reaction(it.type, it.filled, it.x, it.y)) }
-        if (gradeTime > 0f) if (handheld) OriginalBeatzFont.draw(p, grade, width * 0.5f, height * 0.79f, unit * 16f, unit * 220f, 1f, 0.80f, 0.47f) else p.text(grade, width * 0.5f, height * 0.7027778f, 23f * unit, -12938, true)
+        if (gradeTime > 0f) if (handheld) OriginalBeatzFont.draw(p, grade, width * 0.5f, height * 0.79f, unit * 16f, unit * 220f, 1f, 0.80f, 0.47f) else p.text(grade, width * 0.5f, height * 0.7027778f, 23f * unit, Palette.gold, true)
         renderOriginalPerformers(p, width, height)
     }
     private fun renderOriginalPerformers(p: Painter, width: Float, height: Float) {

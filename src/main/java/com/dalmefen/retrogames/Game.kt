@@ -17,7 +17,7 @@ interface Game {
     fun renderGameplay(p: Painter, width: Float, height: Float) {
         // The board is square, so the shorter side sets its size and the backdrop fills the rest.
         val s = min(width, height)
-        val backdrop = if (id == GameId.OMOK) 0xFFFFFFFF.toInt() else 0xFF101326.toInt()
+        val backdrop = if (id == GameId.OMOK) 0xFFFFFFFF.toInt() else Palette.background
         p.rect(0f, 0f, width, height, backdrop)
         if (id != GameId.OMOK) {
             var y = 0

@@ -43,7 +43,7 @@ object LandingAdaptivePresentation {
         centerX: Float,
         y: Float,
         size: Float,
-        color: Int = -593175
+        color: Int = Palette.white
     ) {
         OriginalRaidersFont.draw(
             this,
@@ -113,7 +113,7 @@ object LandingAdaptivePresentation {
                 box.x + box.width - margin - OriginalRaidersFont.measure(row.value, size),
                 y,
                 size,
-                color = if (index == 4) ACCENT else -593175
+                color = if (index == 4) ACCENT else Palette.white
             )
         }
     }
@@ -127,7 +127,7 @@ object LandingAdaptivePresentation {
             layout.width / 2f,
             box.y + box.height * .30f,
             layout.unit * 18f,
-            -0x62573C
+            Palette.muted
         )
         val text = "STAGE ${stage.toString().padStart(2, '0')}"
         p.centered(

@@ -49,7 +49,7 @@ object LandingPresentation {
         val t = (seconds.coerceAtLeast(0f) * 10f).toInt(); return "${t / 10}.${t % 10}"
     }
 
-    fun text(p: Painter, text: String, x: Float, y: Float, size: Float, color: Int = 0xFFF6F2E9.toInt(), centered: Boolean = false) {
+    fun text(p: Painter, text: String, x: Float, y: Float, size: Float, color: Int = Palette.white, centered: Boolean = false) {
         LandingTracedPresentation.text(p, text, x, y, size, centered)
     }
 }

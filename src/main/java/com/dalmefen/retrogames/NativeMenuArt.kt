@@ -16,7 +16,7 @@ object NativeMenuArt {
          * palette even if it also has its own entry.
          */
         RecoveredRaidersMenu.applies(id) -> Colors(0xFF000000.toInt(), 0xFF000000.toInt(), 0xFFFFFFFF.toInt(), 0xFFFFFF00.toInt(), 0xFFFFFFFF.toInt(), 0xFFAAAAAA.toInt())
-        OriginalMapleMenu.applies(id) -> Colors(0xFFDBEAF2.toInt(), 0xFFFFFFFF.toInt(), 0xFF7199B0.toInt(), 0xFFE3A52A.toInt(), 0xFF204D66.toInt(), 0xFF7199B0.toInt())
+        OriginalMapleMenu.applies(id) -> Colors(0xFFDBEAF2.toInt(), 0xFFFFFFFF.toInt(), 0xFF7199B0.toInt(), 0xFFE3A52A.toInt(), OriginalMapleMenu.INK, 0xFF7199B0.toInt())
         id == GameId.OMOK -> Colors(0xFFD7AA70.toInt(), 0xFFF8E6BB.toInt(), 0xFF714223.toInt(), 0xFF8FAE4E.toInt(), 0xFF4B2B1C.toInt(), 0xFF886845.toInt())
         id == GameId.CARDS -> Colors(0xFFBE925F.toInt(), 0xFFFFE9B5.toInt(), 0xFF69412C.toInt(), 0xFFE57E9D.toInt(), 0xFF472D2A.toInt(), 0xFF866A54.toInt())
         id == GameId.JUMP -> Colors(0xFF341E62.toInt(), 0xFF302147.toInt(), 0xFFA5ED57.toInt(), 0xFFB6F257.toInt(), 0xFFFAF8E7.toInt(), 0xFFA6A1BD.toInt())
@@ -29,7 +29,7 @@ object NativeMenuArt {
         id == GameId.JUGGLING -> Colors(0xFF193B53.toInt(), 0xFF254A60.toInt(), 0xFF77D6ED.toInt(), 0xFFFFBB73.toInt(), 0xFFF5FAF7.toInt(), 0xFFAFCFDA.toInt())
         id == GameId.LANDING -> Colors(0xFF1E243D.toInt(), 0xFF31344A.toInt(), 0xFFF8C86C.toInt(), 0xFF85E7AC.toInt(), 0xFFFBF7E6.toInt(), 0xFFB7BFD0.toInt())
         id == GameId.TABLETURF -> Colors(0xFF251D37.toInt(), 0xFF39304A.toInt(), 0xFFAA83E8.toInt(), 0xFFFFE05E.toInt(), 0xFFFFFFFF.toInt(), 0xFFC9B9DC.toInt())
-        id == GameId.PLINKO -> Colors(0xFFD8E0AD.toInt(), 0xFFF4E6B8.toInt(), 0xFFBB842F.toInt(), 0xFFBB842F.toInt(), 0xFF293C31.toInt(), 0xFF7E8968.toInt())
+        id == GameId.PLINKO -> Colors(PlinkoArt.BACK, PlinkoArt.PANEL, PlinkoArt.GOLD, PlinkoArt.GOLD, PlinkoArt.INK, PlinkoArt.DIM)
         else -> Colors(0xFF70C5CE.toInt(), 0xFFF1E9AE.toInt(), 0xFF543847.toInt(), 0xFFDF8745.toInt(), 0xFF543847.toInt(), 0xFF996243.toInt())
     }
 
@@ -64,7 +64,7 @@ object NativeMenuArt {
             // at the edges. Each cell is drawn 1 px short to leave a gap. Residues 0 and 1 of 11
             // take the first colour, 2 takes the second, and the rest take the third.
             GameId.TABLETURF -> { val cell=minOf(w,h)/13f; for(y in 0..(h/cell).toInt()) for(x in 0..(w/cell).toInt()) { val color=when((x*7+y*3)%11){0,1->0x667951BD;2->0x66E6B052;else->0x333B3750} ; p.rect(x*cell,y*cell,cell-1f,cell-1f,color) }; p.image("tableturf-card-ShooterNormal00",w*.81f,h*.70f,38f,53f) }
-            GameId.PLINKO -> { for(y in 0..6) for(x in 0..6) p.circle((x+(y%2)*.5f)*w/6f,.56f*h+y*35f,3f,0xFFBB842F.toInt()); p.image("plinko-gbc-coin",w*.82f,h*.72f,30f,30f) }
+            GameId.PLINKO -> { for(y in 0..6) for(x in 0..6) p.circle((x+(y%2)*.5f)*w/6f,.56f*h+y*35f,3f,PlinkoArt.GOLD); p.image("plinko-gbc-coin",w*.82f,h*.72f,30f,30f) }
             GameId.FLAPPY -> {}
         }
     }

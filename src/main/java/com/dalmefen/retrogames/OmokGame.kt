@@ -178,7 +178,7 @@ class OmokGame(settings: Settings, seed: Int) : BaseGame(GameId.OMOK, settings, 
         renderBoard(p)
         if (!over) {
             p.rect(164f, 346f, 32f, 14f, 0xFFF7FBFD.toInt())
-            p.text("${ceil(remaining).toInt()}s", 180f, 358f, 12f, 0xFF204D66.toInt(), true)
+            p.text("${ceil(remaining).toInt()}s", 180f, 358f, 12f, OriginalMapleMenu.INK, true)
         }
         if (phase != Phase.PLAY) renderMenu(p)
     }
@@ -195,14 +195,14 @@ class OmokGame(settings: Settings, seed: Int) : BaseGame(GameId.OMOK, settings, 
     private fun textButton(p: Painter, label: String, x: Float, y: Float, width: Float, selected: Boolean) {
         p.rect(x - 2f, y - 2f, width + 4f, 39f, if (selected) 0xFFE3A52A.toInt() else 0xFF7199B0.toInt(), 3f)
         p.rect(x, y, width, 35f, 0xFFD7ECF7.toInt(), 2f)
-        p.text(label, x + width / 2f, y + 23f, 14f, 0xFF204D66.toInt(), true)
+        p.text(label, x + width / 2f, y + 23f, 14f, OriginalMapleMenu.INK, true)
     }
     private fun renderMenu(p: Painter) { p.rect(29f, 64f, 302f, 246f, 0xEEF7FBFD.toInt(), 8f)
         when (phase) {
-            Phase.ACTIONS -> { p.text("Game options", 180f, 93f, 18f, 0xFF204D66.toInt(), true); textButton(p, "Return to board", 100f, 115f, 160f, menuFocus == 0)
+            Phase.ACTIONS -> { p.text("Game options", 180f, 93f, 18f, OriginalMapleMenu.INK, true); textButton(p, "Return to board", 100f, 115f, 160f, menuFocus == 0)
                 OmokPresentation.button(p, "btDraw", 138f, 169f, 84f, menuFocus == 1); OmokPresentation.button(p, "btAbsten", 138f, 227f, 84f, menuFocus == 2) }
             Phase.DRAW_CONFIRM, Phase.FORFEIT_CONFIRM -> { val draw = phase == Phase.DRAW_CONFIRM
-                p.text(if (draw) "Request a draw?" else "Give up this game?", 180f, 127f, 18f, 0xFF204D66.toInt(), true)
+                p.text(if (draw) "Request a draw?" else "Give up this game?", 180f, 127f, 18f, OriginalMapleMenu.INK, true)
                 p.text(if (draw) "Both players must agree." else "The other player will win.", 180f, 166f, 13f, 0xFF365C70.toInt(), true)
                 textButton(p, "Cancel", 66f, 242f, 100f, menuFocus == 0); textButton(p, if (draw) "Agree" else "Give up", 194f, 242f, 100f, menuFocus == 1) }
             Phase.RESULT -> { p.image(when (board.winner) { 1 -> "omok-win"; 2 -> "omok-lose"; else -> "omok-draw" }, 57f, 89f, 246f, 115f)
@@ -217,7 +217,7 @@ class OmokGame(settings: Settings, seed: Int) : BaseGame(GameId.OMOK, settings, 
             p.line(x - 22f, y - 23f, x + 22f, y - 23f, 0xFF3D6752.toInt(), 3f); p.line(x - 22f, y + 23f, x + 22f, y + 23f, 0xFF3D6752.toInt(), 3f); return }
         board.cells.forEachIndexed { i, value -> if (value != 0) OmokPresentation.piece(p, value, 22.5f + i % 15 * 22.5f, 22.5f + i / 15 * 22.5f, 22.5f / 24f, pieceFrame(i)) }
         // The last-move marker sits 10 units below the centre of that intersection.
-        if (board.last >= 0) p.circle(22.5f + board.last % 15 * 22.5f, 32.5f + board.last / 15 * 22.5f, 2.3f, 0xFFFF7FA7.toInt())
+        if (board.last >= 0) p.circle(22.5f + board.last % 15 * 22.5f, 32.5f + board.last / 15 * 22.5f, 2.3f, Palette.pink)
         val x = 22.5f + cursor % 15 * 22.5f; val y = 22.5f + cursor / 15 * 22.5f; val color = 0xFF3D6752.toInt()
         p.line(x - 10f, y - 12f, x + 10f, y - 12f, color, 2f); p.line(x - 12f, y - 10f, x - 12f, y + 10f, color, 2f)
         p.line(x - 10f, y + 12f, x + 10f, y + 12f, color, 2f); p.line(x + 12f, y - 10f, x + 12f, y + 10f, color, 2f)

@@ -38,7 +38,7 @@ class OnlineView(
     var exit: (() -> Unit)? = null
     private val maple get() = client.id == GameId.OMOK || client.id == GameId.CARDS
     private val background get() = if (maple) 0xFFEEDFC7.toInt() else if (client.id == GameId.TABLETURF) 0xFF373064.toInt() else 0xFF151B36.toInt()
-    private val ink get() = if (maple) 0xFF543A25.toInt() else 0xFFF6F2E9.toInt()
+    private val ink get() = if (maple) 0xFF543A25.toInt() else Palette.white
 
     fun open(recordsMode: String? = null) {
         client.active = true; page = if (recordsMode == null) "menu" else "records"

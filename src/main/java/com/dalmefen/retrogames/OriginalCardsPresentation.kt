@@ -115,6 +115,6 @@ object OriginalCardsPresentation {
         // A border 2 wider on each side: 39 = 35 + 4.
         p.rect(base, y - 2f, width + 4f, 39f, if (selected) 0xFFE3A52A.toInt() else 0xFF7199B0.toInt(), 3f)
         p.rect(x, y, width, 35f, 0xFFD7ECF7.toInt(), 2f)
-        p.text(text, x + width / 2f, y + 23f, 14f, 0xFF204D66.toInt(), true)
+        p.text(text, x + width / 2f, y + 23f, 14f, OriginalMapleMenu.INK, true)
     }
 }

@@ -300,7 +300,7 @@ class RacerGame(settings: Settings, seed: Int, initialStage: Int = 1) : BaseGame
         fun mapX(value: Float) = 12f + (value - minX) * 55f / span
         fun mapY(value: Float) = 12f + (value - minY) * 55f / span
         p.rect(5f, 5f, 69f, 69f, -871823079)
-        for (i in 0 until route.lastIndex) p.line(mapX(route[i].x), mapY(route[i].y), mapX(route[i + 1].x), mapY(route[i + 1].y), 0xFF9DA8C4.toInt(), 2f)
-        p.circle(mapX(x), mapY(y), 2.5f, 0xFFF6F2E9.toInt())
+        for (i in 0 until route.lastIndex) p.line(mapX(route[i].x), mapY(route[i].y), mapX(route[i + 1].x), mapY(route[i + 1].y), Palette.muted, 2f)
+        p.circle(mapX(x), mapY(y), 2.5f, Palette.white)
     }
 }

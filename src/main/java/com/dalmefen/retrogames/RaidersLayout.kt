@@ -72,7 +72,7 @@ data class RaidersLayout(
             p.pop()
         }
         if (!adaptive) return
-        val textColor = 0xFF9DA8C4.toInt()
+        val textColor = Palette.muted
         val accent = when (id) {
             GameId.MINING -> 0xFFF1C958.toInt()
             GameId.HOPPING -> 0xFF8EDD64.toInt()
@@ -155,7 +155,7 @@ data class RaidersLayout(
     /**
      * Centres the text horizontally on x.
      */
-    private fun renderText(painter: Painter, value: String, x: Float, y: Float, size: Float, color: Int = 0xFFF6F2E9.toInt()) {
+    private fun renderText(painter: Painter, value: String, x: Float, y: Float, size: Float, color: Int = Palette.white) {
         OriginalRaidersFont.draw(painter, value, x - OriginalRaidersFont.measure(value, size) / 2f, y, size, color = color)
     }
 }

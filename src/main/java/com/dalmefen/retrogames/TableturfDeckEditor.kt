@@ -293,7 +293,7 @@ class TableturfDeckEditor(
             // Shrinks long names to fit. A 40-character note gives 250/23, about 10.9; short notes
             // stay at 12.
             val noteSize = minOf(12f, 250f / (note.length * 0.55f + 1f))
-            p.text(note, 180f, 94f, noteSize, 0xFFF6F2E9.toInt(), true)
+            p.text(note, 180f, 94f, noteSize, Palette.white, true)
         }
         if (roundTools) {
             roundTargets().forEachIndexed { index, target ->

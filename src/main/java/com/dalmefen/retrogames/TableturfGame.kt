@@ -820,7 +820,7 @@ class TableturfGame @JvmOverloads constructor(
                     l.boardX + this.width * l.cell / 2f,
                     l.boardY / 2f + 5f * unit,
                     14f * unit,
-                    0xFFF6F2E9.toInt(),
+                    Palette.white,
                     true,
                 )
             } else {
@@ -830,7 +830,7 @@ class TableturfGame @JvmOverloads constructor(
                     x,
                     height * 0.40f,
                     10f * unit,
-                    0xFFF6F2E9.toInt(),
+                    Palette.white,
                     true,
                 )
                 p.text(
@@ -838,7 +838,7 @@ class TableturfGame @JvmOverloads constructor(
                     x,
                     height * 0.46f,
                     20f * unit,
-                    0xFFF6F2E9.toInt(),
+                    Palette.white,
                     true,
                 )
                 p.text(
@@ -846,7 +846,7 @@ class TableturfGame @JvmOverloads constructor(
                     x,
                     height * 0.55f,
                     10f * unit,
-                    0xFFF6F2E9.toInt(),
+                    Palette.white,
                     true,
                 )
                 p.text(
@@ -857,7 +857,7 @@ class TableturfGame @JvmOverloads constructor(
                     if (special) {
                         0xFFFFFF18.toInt()
                     } else {
-                        0xFFF6F2E9.toInt()
+                        Palette.white
                     },
                     true,
                 )
@@ -1056,7 +1056,7 @@ class TableturfGame @JvmOverloads constructor(
                         180f,
                         212f,
                         12f,
-                        0xFFF6F2E9.toInt(),
+                        Palette.white,
                         true,
                     )
                 }
@@ -1125,7 +1125,7 @@ class TableturfGame @JvmOverloads constructor(
                             180f,
                             38f,
                             13f,
-                            0xFFF6F2E9.toInt(),
+                            Palette.white,
                             true,
                         )
                     }
@@ -1180,7 +1180,7 @@ class TableturfGame @JvmOverloads constructor(
                     x + cell / 2f,
                     y + cell / 2f,
                     cell * 0.20f,
-                    0xFFF6F2E9.toInt(),
+                    Palette.white,
                 )
             }
         }
@@ -1200,7 +1200,7 @@ class TableturfGame @JvmOverloads constructor(
             180f,
             34f,
             24f,
-            if (won) 0xFFFFFF18.toInt() else 0xFFF6F2E9.toInt(),
+            if (won) 0xFFFFFF18.toInt() else Palette.white,
             true,
         )
         // The board is fitted into a 160 by 210 area to the right of the score panels and centred
@@ -1222,7 +1222,7 @@ class TableturfGame @JvmOverloads constructor(
                 48f,
                 y + 21f,
                 13f,
-                0xFFF6F2E9.toInt(),
+                Palette.white,
             )
             p.text(
                 "${if (player == 1) score else theirScore}",
@@ -1237,14 +1237,14 @@ class TableturfGame @JvmOverloads constructor(
                 48f,
                 y + 74f,
                 10f,
-                0xFFF6F2E9.toInt(),
+                Palette.white,
             )
             p.text(
                 "Turns Passed   ${passes[player]}",
                 48f,
                 y + 91f,
                 10f,
-                0xFFF6F2E9.toInt(),
+                Palette.white,
             )
         }
         menuButton(p, "Play again", 68f, 280f, 102f, resultFocus == 0)
@@ -1323,8 +1323,8 @@ class TableturfGame @JvmOverloads constructor(
     private fun renderMenu(p: Painter) {
         if (phase == Phase.OPPONENT) {
             p.rect(16f, 38f, 328f, 290f, 0xF0272534.toInt(), 10f)
-            p.text("Choose opponent", 180f, 68f, 21f, 0xFFF6F2E9.toInt(), true)
-            p.text(opponent.name, 180f, 99f, 21f, 0xFFF6F2E9.toInt(), true)
+            p.text("Choose opponent", 180f, 68f, 21f, Palette.white, true)
+            p.text(opponent.name, 180f, 99f, 21f, Palette.white, true)
             p.image(
                 OriginalTableturfBoards.stages.first {
                     it.id == opponent.maps[opponentLevel]
@@ -1351,8 +1351,8 @@ class TableturfGame @JvmOverloads constructor(
         }
         if (phase == Phase.STAGE) {
             p.rect(16f, 38f, 328f, 290f, 0xF0272534.toInt(), 10f)
-            p.text("Choose stage", 180f, 68f, 21f, 0xFFF6F2E9.toInt(), true)
-            p.text(stage.name, 180f, 98f, 18f, 0xFFF6F2E9.toInt(), true)
+            p.text("Choose stage", 180f, 68f, 21f, Palette.white, true)
+            p.text(stage.name, 180f, 98f, 18f, Palette.white, true)
             p.image(stage.texture, 100f, 108f, 160f, 160f)
             menuButton(p, "<", 30f, 172f, 48f, false)
             menuButton(p, ">", 282f, 172f, 48f, false)
@@ -1366,10 +1366,10 @@ class TableturfGame @JvmOverloads constructor(
         }
         // The REDRAW panel is taller to fit the extra Back button.
         p.rect(24f, 76f, 312f, if (phase == Phase.REDRAW) 254f else 218f, 0xF0272534.toInt(), 10f)
-        p.text(if (phase == Phase.REDRAW) "Redraw hand?" else "Game options", 180f, 113f, 21f, 0xFFF6F2E9.toInt(), true)
+        p.text(if (phase == Phase.REDRAW) "Redraw hand?" else "Game options", 180f, 113f, 21f, Palette.white, true)
         if (phase == Phase.REDRAW) {
-            p.text("${stage.name} · ${deckLibrary.name(deckLibrary.selectedSlot)}", 180f, 153f, 11f, 0xFFF6F2E9.toInt(), true)
-            p.text("vs. ${opponent.name} · Lv. ${opponentLevel + 1}", 180f, 177f, 13f, 0xFFF6F2E9.toInt(), true)
+            p.text("${stage.name} · ${deckLibrary.name(deckLibrary.selectedSlot)}", 180f, 153f, 11f, Palette.white, true)
+            p.text("vs. ${opponent.name} · Lv. ${opponentLevel + 1}", 180f, 177f, 13f, Palette.white, true)
             menuButton(p, "Hold Steady", 40f, 232f, 130f, menuFocus == 0)
             menuButton(p, "Redraw!", 190f, 232f, 130f, menuFocus == 1)
             menuButton(p, "Back", 130f, 292f, 100f, false)
@@ -1381,6 +1381,6 @@ class TableturfGame @JvmOverloads constructor(
 
     private fun menuButton(p: Painter, text: String, x: Float, y: Float, w: Float, selected: Boolean) {
         p.rect(x, y, w, 36f, if (selected) 0xFFFFFF18.toInt() else 0xFF7250C3.toInt(), 6f)
-        p.text(text, x + w / 2f, y + 24f, 15f, if (selected) 0xFF292438.toInt() else 0xFFF6F2E9.toInt(), true)
+        p.text(text, x + w / 2f, y + 24f, 15f, if (selected) 0xFF292438.toInt() else Palette.white, true)
     }
 }

@@ -10,9 +10,9 @@ object TableturfRoundPresentation {
         }
         // Longer titles shrink the text. A 20-character title gives 240 / (11.2 + 1) ≈ 19.7, under
         // the 21 cap.
-        p.text(title, 180f, 54f, minOf(21f, 240f / (title.length * 0.56f + 1f)), 0xFFF6F2E9.toInt(), true)
+        p.text(title, 180f, 54f, minOf(21f, 240f / (title.length * 0.56f + 1f)), Palette.white, true)
         if (subtitle.isNotEmpty()) {
-            p.text(subtitle, 180f, 80f, minOf(16f, 260f / (subtitle.length * 0.54f + 1f)), 0xFFF6F2E9.toInt(), true)
+            p.text(subtitle, 180f, 80f, minOf(16f, 260f / (subtitle.length * 0.54f + 1f)), Palette.white, true)
         }
     }
 
@@ -47,7 +47,7 @@ object TableturfRoundPresentation {
 
     fun card(p: Painter, card: TurfCard?) {
         if (card == null) {
-            p.text("Empty slot", 180f, 159f, 20f, 0xFFF6F2E9.toInt(), true)
+            p.text("Empty slot", 180f, 159f, 20f, Palette.white, true)
             return
         }
         p.image(card.texture, 113f, 94f, 80f, 112.5f)
@@ -57,7 +57,7 @@ object TableturfRoundPresentation {
             220f,
             200f,
             11f,
-            0xFFF6F2E9.toInt(),
+            Palette.white,
             true
         )
     }
