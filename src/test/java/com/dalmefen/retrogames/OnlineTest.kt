@@ -69,8 +69,11 @@ class OnlineTest {
         host.send("start")
         assertEquals("playing", host.phase)
         host.send("move", "index" to 0)
+        // A room poll answered with the refusal would replace its message, so the refused move
+        // goes out just after a poll is answered, 750 ms before the next.
+        val serial = host.changeSerial
+        pump { host.changeSerial != serial }
         host.command("move", "index" to 1)
-        // Waits for the refusal itself: a room poll answered later may replace the message.
         pump { host.message == "Wait for your turn" }
         for (x in 1..4) {
             guest.send("move", "index" to 15 + x)
