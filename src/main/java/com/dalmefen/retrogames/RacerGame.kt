@@ -228,9 +228,8 @@ class RacerGame(settings: Settings, seed: Int, initialStage: Int = 1) : BaseGame
         p.rect(-ox / factor, -oy / factor, width / factor, height / factor, 0xE0001230.toInt()); p.clipRect(0f, 0f, 360f, 360f); render(p); p.pop()
     }
 
-    private fun renderText(p: Painter, value: String, centerX: Float, y: Float, size: Float, centered: Boolean = true) {
-        // With centered false, centerX is the left edge of the text.
-        val left = if (centered) centerX - value.length * size / 2f else centerX
+    private fun renderText(p: Painter, value: String, centerX: Float, y: Float, size: Float) {
+        val left = centerX - value.length * size / 2f
         // Glyphs are code - 32, clamped to 0..63, laid out 16 per row in 10px cells. 'A' gives 33,
         // the cell at (10, 20).
         value.forEachIndexed { i, c -> val g = (c.code - 32).coerceIn(0, 63); p.imageRegion("classic-font", left + i * size, y - size, size, size, g % 16 * 10f, g / 16 * 10f, 10f, 10f) }
