@@ -316,7 +316,7 @@ class OnlineView(
                 client.cycleVerification(); menuPage = 0
             }
         }
-        if (!client.connected) items += "Connect / retry" to { pendingRecords = client.recordsMode; client.connect() }
+        if (!client.connected) items += "Connect / retry" to { pendingRecords = if (client.boardGame) boardRecordsMode() else client.recordsMode; client.connect() }
         if (!client.busy && client.entries.isNotEmpty()) for (element in client.entries) {
             val row = element.jsonObject
             val score = OnlineWire.int(row, "score")
@@ -325,7 +325,7 @@ class OnlineView(
             else OnlineWire.text(row, "verification", "submitted")
             items += "${OnlineWire.int(row, "rank")}. ${OnlineWire.text(row, "nickname").take(12)}  $score\n$proof" to {}
         } else items += (if (client.busy) "Loading records..." else "No records yet") to {}
-        items += "Refresh" to { client.leaderboard(client.recordsMode) }
+        items += "Refresh" to { client.leaderboard(if (client.boardGame) boardRecordsMode() else client.recordsMode) }
         items += "Back" to { page = "menu"; menuPage = 0 }
         choices(p, items)
     }

@@ -87,6 +87,21 @@ class OnlineTest {
         val rows = guest.entries.map { it as JsonObject }
         assertEquals(listOf("ANN" to 3, "BOB" to 0), rows.map { OnlineWire.text(it, "nickname") to OnlineWire.int(it, "score") })
         assertEquals(listOf(1, 0, 0), listOf("wins", "draws", "losses").map { OnlineWire.int(rows[0], it) })
+        // A records page opened before the connection keeps the board mode through Connect / retry
+        // and Refresh, where the shell has selected its local mode key.
+        val viewer = OnlineController(GameId.OMOK, MemoryStorage().apply { write("online.endpoint", "http://127.0.0.1:$port") }) { clock }
+        viewer.transport = JvmOnlineTransport()
+        clients += viewer
+        viewer.selectRecordsMode("omok-strict")
+        val view = OnlineView(viewer, false) { clock }
+        view.open("omok-strict")
+        for (label in listOf("Connect / retry", "Refresh")) {
+            view.render(RecordingPainter(), 400f, 800f)
+            view.targets.first { it.label == label }.action()
+        }
+        assertEquals("online-omok-strict", viewer.recordsMode)
+        pump { view.update(); viewer.connected && !viewer.busy && viewer.changeSerial > 1 }
+        assertEquals(listOf("ANN", "BOB"), viewer.entries.map { OnlineWire.text(it.jsonObject, "nickname") })
     }
 
     @Test
