@@ -255,6 +255,7 @@ class OnlineView(
         }
     }
 
+    private val recordsPageMode get() = if (client.boardGame) boardRecordsMode() else client.recordsMode
     private fun boardRecordsMode() = when (client.id) {
         GameId.OMOK -> "online-omok-${if (OnlineWire.bool(client.options, "strict", true)) "strict" else "freestyle"}"
         GameId.CARDS -> "online-matchCards-${OnlineWire.int(client.options, "cardCount", 12)}"
@@ -288,7 +289,7 @@ class OnlineView(
                 else -> {}
             }
         }
-        items += "Online records" to { page = "records"; client.leaderboard(if (client.boardGame) boardRecordsMode() else client.recordsMode); menuPage = 0 }
+        items += "Online records" to { page = "records"; client.leaderboard(recordsPageMode); menuPage = 0 }
         items += "Connection & name" to { page = "account"; menuPage = 0 }
         items += "Back to game" to { client.active = false; exit?.invoke() }
         choices(p, items)
@@ -316,7 +317,7 @@ class OnlineView(
                 client.cycleVerification(); menuPage = 0
             }
         }
-        if (!client.connected) items += "Connect / retry" to { pendingRecords = if (client.boardGame) boardRecordsMode() else client.recordsMode; client.connect() }
+        if (!client.connected) items += "Connect / retry" to { pendingRecords = recordsPageMode; client.connect() }
         if (!client.busy && client.entries.isNotEmpty()) for (element in client.entries) {
             val row = element.jsonObject
             val score = OnlineWire.int(row, "score")
@@ -325,7 +326,7 @@ class OnlineView(
             else OnlineWire.text(row, "verification", "submitted")
             items += "${OnlineWire.int(row, "rank")}. ${OnlineWire.text(row, "nickname").take(12)}  $score\n$proof" to {}
         } else items += (if (client.busy) "Loading records..." else "No records yet") to {}
-        items += "Refresh" to { client.leaderboard(if (client.boardGame) boardRecordsMode() else client.recordsMode) }
+        items += "Refresh" to { client.leaderboard(recordsPageMode) }
         items += "Back" to { page = "menu"; menuPage = 0 }
         choices(p, items)
     }
